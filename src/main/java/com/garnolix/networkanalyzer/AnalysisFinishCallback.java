@@ -1,0 +1,21 @@
+package com.garnolix.networkanalyzer;
+
+import android.os.Handler;
+
+class AnalysisFinishCallback extends ResultCallback<Void> {
+
+    final AnalysisFragmentActivity activity;
+
+    AnalysisFinishCallback(AnalysisFragmentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(Void result) {
+        // Marked finished at once; closing waits for the main thread.
+        activity.finished = true;
+        // clear the keep-screen-on flag and close the activity on the main thread
+        Handler handler = new Handler(activity.getMainLooper());
+        handler.post(new AnalysisFinishRunnable(this));
+    }
+}

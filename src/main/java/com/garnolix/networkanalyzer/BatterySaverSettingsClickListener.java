@@ -1,0 +1,26 @@
+package com.garnolix.networkanalyzer;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+
+/**
+ * Yes button of the battery saver dialog: opens the system battery saver settings and lets the
+ * analysis go on.
+ */
+class BatterySaverSettingsClickListener implements View.OnClickListener {
+    final AnalysisHandler handler;
+
+    BatterySaverSettingsClickListener(AnalysisHandler analysisHandler) {
+        this.handler = analysisHandler;
+    }
+
+    @Override
+    public void onClick(View v) {
+        handler.activity.remoteSession.sendEvent("battery-saver-settings");
+        Intent intent = new Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS);
+        handler.activity.startActivity(intent);
+        // Analysis continues at once; it does not wait for the user to come back from settings.
+        handler.activity.continueAnalysis();
+    }
+}

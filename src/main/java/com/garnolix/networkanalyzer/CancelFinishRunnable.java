@@ -1,0 +1,20 @@
+package com.garnolix.networkanalyzer;
+
+import android.view.WindowManager;
+
+/**
+ * Clears keep-screen-on and closes the activity after a cancel.
+ */
+class CancelFinishRunnable implements Runnable {
+    final AnalysisHandler2 handler;
+
+    CancelFinishRunnable(AnalysisHandler2 handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        handler.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        handler.activity.finish();
+    }
+}

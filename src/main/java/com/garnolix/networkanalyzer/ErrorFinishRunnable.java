@@ -1,0 +1,20 @@
+package com.garnolix.networkanalyzer;
+
+import android.view.WindowManager;
+
+/**
+ * Clears keep-screen-on and closes the activity after an error.
+ */
+class ErrorFinishRunnable implements Runnable {
+    final AnalysisHandler2 handler;
+
+    ErrorFinishRunnable(AnalysisHandler2 handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        handler.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        handler.activity.finish();
+    }
+}

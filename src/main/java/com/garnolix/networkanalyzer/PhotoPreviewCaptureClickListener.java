@@ -1,0 +1,20 @@
+package com.garnolix.networkanalyzer;
+
+import android.view.View;
+
+class PhotoPreviewCaptureClickListener implements View.OnClickListener {
+    final PhotoPreviewActivity activity;
+
+    PhotoPreviewCaptureClickListener(PhotoPreviewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Ignores taps while a submission is in progress, so one photo is not sent twice.
+        if (activity.submitting)
+            return;
+
+        activity.submitPhoto();
+    }
+}
