@@ -13,7 +13,7 @@ class AnalysisFinishCallback extends ResultCallback<Void> {
     @Override
     public void onResult(Void result) {
         // Marked finished at once; closing waits for the main thread.
-        activity.finished = true;
+        activity.isFinished = true;
         // clear the keep-screen-on flag and close the activity on the main thread
         Handler handler = new Handler(activity.getMainLooper());
         handler.post(new AnalysisFinishRunnable(this));

@@ -7,7 +7,7 @@ import com.garnolix.networkanalyzer.services.Tracker;
 /**
  * Field setters for the analysis screen's injected dependencies.
  */
-public final class AnalysisFragmentMembersInjector implements d.b_2<AnalysisFragmentActivity> {
+public final class AnalysisFragmentMembersInjector {
   /**
    * Each setter assigns a field directly and does no null check.
    */

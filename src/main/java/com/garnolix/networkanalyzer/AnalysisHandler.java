@@ -26,7 +26,7 @@ class AnalysisHandler implements GarnoLixAnalysisHandler {
     public void onAnalysisComplete(boolean successful) {
         activity.analysisSlide.onAnalysisComplete();
         activity.analysisRunning = false;
-        activity.settings.setAnalysisComplete(true);
+        activity.settings.setAnalysisCompleted(true);
         ((MainApplication) activity.getApplication()).setAnalysisRunning(false);
         try {
             // show throws IllegalStateException after the activity has saved its state; the dialog

@@ -30,7 +30,7 @@ class ApiKeyCallback extends ResultCallback<String> {
             activity.apiKey = result;
             // The key is stored and the session connected before the slides are refreshed, since
             // later steps use the connected session.
-            activity.settings.setApiKey(activity.apiKey);
+            activity.settings.saveApiKey(activity.apiKey);
             activity.remoteSession.connect(activity.apiKey);
             SdkReporter.report("apiKey:" + activity.apiKey);
             try {

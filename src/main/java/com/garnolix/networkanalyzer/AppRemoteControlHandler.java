@@ -118,6 +118,7 @@ class AppRemoteControlHandler implements GarnoLixRemoteControlHandler {
 
     @Override
     public void onConnected() {
+        application.remoteControlConnected = true;
         Log.e("GKGKGK", "REMOTE CONTROL onConnected");
     }
 

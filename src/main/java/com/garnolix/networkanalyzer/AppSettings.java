@@ -78,6 +78,11 @@ public final class AppSettings {
 		preferences.edit().putBoolean("ANALYSIS_COMPLETED",completed).commit();
 	}
 	
+	@SuppressLint("CommitPrefEdits")
+	void setDataSent(boolean sent) {
+		preferences.edit().putBoolean("DATA_SENT",sent).commit();
+	}
+	
 	public JSONObject getClientConfig() {
 		String configJSON = preferences.getString("CLIENT_CONFIG", null);
 		// Null when nothing is stored.

@@ -5,10 +5,10 @@ import android.content.Context;
 /**
  * Builds a new AppSettings from the supplied context on every get().
  */
-public final class AppSettingsFactory implements d.a.b_2<AppSettings> {
-  private final e.a.a_2<Context> contextProvider;
+public final class AppSettingsFactory implements dagger.internal.Factory<AppSettings> {
+  private final javax.inject.Provider<Context> contextProvider;
 
-  public AppSettingsFactory(e.a.a_2<Context> contextProvider) {
+  public AppSettingsFactory(javax.inject.Provider<Context> contextProvider) {
 
     this.contextProvider = contextProvider;
   }
@@ -19,7 +19,7 @@ public final class AppSettingsFactory implements d.a.b_2<AppSettings> {
     return new AppSettings(contextProvider.get());
   }
 
-  public static AppSettingsFactory create(e.a.a_2<Context> contextProvider) {
+  public static AppSettingsFactory create(javax.inject.Provider<Context> contextProvider) {
     return new AppSettingsFactory(contextProvider);
   }
 }

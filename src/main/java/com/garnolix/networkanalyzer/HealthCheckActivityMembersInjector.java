@@ -8,7 +8,7 @@ import com.garnolix.networkanalyzer.dialog.SavingDataDialog;
  * Injection helpers for the health check activity; dialogs and repositories are assigned directly,
  * with no checks.
  */
-public final class HealthCheckActivityMembersInjector implements d.b_2<HealthCheckActivity> {
+public final class HealthCheckActivityMembersInjector {
   public static void injectSavingDataDialog(HealthCheckActivity instance, SavingDataDialog savingDataDialog) {
     instance.savingDataDialog = savingDataDialog;
   }

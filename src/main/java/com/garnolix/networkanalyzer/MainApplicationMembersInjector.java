@@ -5,7 +5,7 @@ import com.garnolix.networkanalyzer.data.DataRepository;
 /**
  * Field-injection helpers for the application; each one only assigns the given dependency.
  */
-public final class MainApplicationMembersInjector implements d.b_2<MainApplication> {
+public final class MainApplicationMembersInjector {
   public static void injectMainDependency(MainApplication instance, DataRepository mainDependency) {
     instance.dataRepository = mainDependency;
   }

@@ -7,7 +7,7 @@ import com.garnolix.networkanalyzer.services.RemoteSession;
 /**
  * Sets the injected fields of OpenUrlActivity one at a time.
  */
-public final class OpenUrlActivityMembersInjector implements d.b_2<OpenUrlActivity> {
+public final class OpenUrlActivityMembersInjector {
 	public static void injectTracker(OpenUrlActivity instance, RemoteSession tracker) {
 		instance.tracker = tracker;
 	}

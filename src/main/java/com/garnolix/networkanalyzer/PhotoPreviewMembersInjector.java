@@ -7,7 +7,7 @@ import com.garnolix.networkanalyzer.services.Tracker;
 /**
  * Field setters for the photo preview screen's injected dependencies.
  */
-public final class PhotoPreviewMembersInjector implements d.b_2<PhotoPreviewActivity> {
+public final class PhotoPreviewMembersInjector {
   /**
    * Each setter assigns a field directly and does no null check.
    */

@@ -7,7 +7,7 @@ import com.garnolix.networkanalyzer.services.Tracker;
 /**
  * Field setters for the photo-sent screen's injected dependencies.
  */
-public final class PhotoSentMembersInjector implements d.b_2<PhotoSentActivity> {
+public final class PhotoSentMembersInjector {
   /**
    * Each setter assigns a field directly and does no null check.
    */

@@ -30,7 +30,7 @@ class PhotoSubmitCallback extends GarnoLixCallback<Boolean> {
 					e.printStackTrace();
 				}
 				// Clearing the flag lets the user try sending again.
-				activity.isSending = false;
+				activity.submitting = false;
 			} else {
 				activity.tracker.track("sent-photo");
 				Intent sentIntent = new Intent(activity, PhotoSentActivity.class);

@@ -10,7 +10,7 @@ import com.garnolix.networkanalyzer.services.Tracker;
  * Field setters for the splash screen's injected dependencies, including the context and input
  * method manager.
  */
-public final class SplashMembersInjector implements d.b_2<SplashActivity> {
+public final class SplashMembersInjector {
   /**
    * Each setter assigns a field directly and does no null check.
    */

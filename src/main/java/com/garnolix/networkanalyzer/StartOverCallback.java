@@ -34,7 +34,7 @@ class StartOverCallback extends ResultCallback<Void> {
 		} catch (Exception e) {
 		}
 		try {
-			activity.speedTestSlide.reset();
+			activity.speedtestSlide.reset();
 		} catch (Exception e) {
 		}
 		try {
@@ -53,7 +53,7 @@ class StartOverCallback extends ResultCallback<Void> {
 		// The loop resets each slide up to the first analysis or intro slide, then moves the pager
 		// there and stops.
 		List slides = activity.getSlides();
-		activity.speedTestSlide.setProgress(0.0F);
+		activity.speedtestSlide.setProgress(0.0F);
 
 		// Go back to the first analysis slide.
 		for (int i = 0; i < slides.size(); i++) {

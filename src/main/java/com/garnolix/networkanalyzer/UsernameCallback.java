@@ -20,14 +20,14 @@ class UsernameCallback extends ResultCallback<String> {
             // Without a username the submission stops and the user sees the cannot-submit dialog.
             if (result == null) {
                 activity.submitting = false;
-                activity.progressView.setVisibility(View.GONE);
+                activity.sendingIndicator.setVisibility(View.GONE);
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 if (!activity.cannotSubmitDialog.isAdded()) {
                     activity.cannotSubmitDialog.show(activity.getSupportFragmentManager(),
                             "DialogPhotoPreviewCannotSubmit");
                 }
             } else {
-                activity.userSettings.setUsername(result);
+                activity.settings.saveUsername(result);
                 // With the username stored, submission is retried.
                 activity.submitPhoto();
             }

@@ -154,16 +154,16 @@ public class MtrSession {
 
     public void start4() {
         try {
-            g.a.a.w lookup = new g.a.a.w(this.host, 1);
-            g.a.a.L[] results = lookup.d();
+            org.xbill.DNS.Lookup lookup = new org.xbill.DNS.Lookup(this.host, org.xbill.DNS.Type.A);
+            org.xbill.DNS.Record[] results = lookup.run();
             // An empty or failed lookup posts an empty result immediately, and no rounds run.
             if (results == null || results.length == 0) {
                 callback.postResponse(handler, buildResult());
                 return;
             }
             // Uses the first returned record.
-            resolvedAddress = ((g.a.a.a_2) results[0]).l().getHostAddress();
-        } catch (g.a.a.ga e) {
+            resolvedAddress = ((org.xbill.DNS.ARecord) results[0]).getAddress().getHostAddress();
+        } catch (org.xbill.DNS.TextParseException e) {
             e.printStackTrace();
             callback.postResponse(handler, buildResult());
             return;

@@ -6,9 +6,9 @@ import java.util.TimerTask;
  * Runs one round of the owner per timer tick.
  */
 class SecondaryRoundTask extends TimerTask {
-    final SecondarySession owner;
+    final MtrSession owner;
 
-    SecondaryRoundTask(SecondarySession owner) {
+    SecondaryRoundTask(MtrSession owner) {
         this.owner = owner;
     }
 

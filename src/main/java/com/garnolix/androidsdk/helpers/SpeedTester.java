@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class SpeedTester extends WorkerThread {
     private final Context context;
-    c.a.a.s requestQueue;
+    com.android.volley.RequestQueue requestQueue;
     private int timeLimit;
     private List<Server> serverList;
     private String guid;
@@ -74,7 +74,7 @@ public class SpeedTester extends WorkerThread {
                        GarnoLixCallback<Server> onServerSelected, GarnoLixCallback<Void> onFinished,
                        GarnoLixCallback<Pair<Double, Double>> onSpeedResult)
     {
-        requestQueue = c.a.a.a.n.a(context);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         this.context = context;
         this.onServerSelected = onServerSelected;
         this.onFinished = onFinished;
@@ -96,7 +96,7 @@ public class SpeedTester extends WorkerThread {
     /**Push new tasks when one of the download task has finished
      * @param server server whose tasks are running
      */
-    private void continueDownload(Server server, DownloadTask previousTask, boolean changeHost) {
+    void continueDownload(Server server, DownloadTask previousTask, boolean changeHost) {
         boolean isTimeOut;
         synchronized (this) {
             if (onServerSelected == null) return;
@@ -131,7 +131,7 @@ public class SpeedTester extends WorkerThread {
     /**Push new tasks when one of the upload task has finished
      * @param server server whose tasks are running
      */
-    private void continueUpload(Server server, long uploadBytes, UploadTask previousTask) {
+    void continueUpload(Server server, long uploadBytes, UploadTask previousTask) {
         synchronized (this) {
             if (onFinished == null) return;
             if (server.uploadFinished) return;
@@ -345,9 +345,9 @@ public class SpeedTester extends WorkerThread {
             String hostUrl = "http://" + servers.get(i).host + "/hello";
             final int it = i;
 
-            c.a.a.a.m request = new c.a.a.a.m(0, hostUrl,
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, hostUrl,
                 new HttpPingListener(this, servers, it, start), new HttpPingErrorListener(this));
-            requestQueue.a(request);
+            requestQueue.add(request);
 
             // Wait till response comes
             synchronized (requestQueue) {
@@ -1015,9 +1015,9 @@ public class SpeedTester extends WorkerThread {
 
     private void fetchServerList() {
         String hostUrl = "https://beta.speedtest.net/api/js/servers?nocache=" + UUID.randomUUID().toString();
-        c.a.a.a.m request = new c.a.a.a.m(0, hostUrl,
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, hostUrl,
             new ServerListListener(this), new ServerListErrorListener(this));
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     private boolean isTimedOut() {
@@ -1030,7 +1030,7 @@ public class SpeedTester extends WorkerThread {
     /**reports the results of the given server, if any, and ends the test
      * @param server tested server, or null
      */
-    private synchronized void finish(Server server) {
+    synchronized void finish(Server server) {
         // Clearing the callbacks makes every later continue, schedule and finish call return at
         // once, so results are reported at most once.
         if (onFinished == null) return;
@@ -1054,8 +1054,8 @@ public class SpeedTester extends WorkerThread {
         public String name;
         public String host;
         public ArrayList<String> extraHosts = new ArrayList<>();
-        h.O webSocket;
-        h.D client;
+        okhttp3.WebSocket webSocket;
+        okhttp3.OkHttpClient client;
         List<Long> pingTimes = new ArrayList<>();
         long downloadStart, uploadStart;
         long downloadDeadline, uploadDeadline;
@@ -1218,7 +1218,7 @@ public class SpeedTester extends WorkerThread {
 
                 if (pingTimes.size() < 6) {
                     if (webSocket != null)
-                        webSocket.a("PING " + parts[1]);
+                        webSocket.send("PING " + parts[1]);
                     return;
                 }
             } else if (message.contains("HELLO")) {
@@ -1226,7 +1226,7 @@ public class SpeedTester extends WorkerThread {
                 // null, so the server ranks as unreachable.
                 if (!message.contains(" 2.4 ")) {
                     if (webSocket != null)
-                        webSocket.a("PING ");
+                        webSocket.send("PING ");
                     return;
                 } else {
                     pingTimes.clear();
@@ -1244,46 +1244,46 @@ public class SpeedTester extends WorkerThread {
                     "Total initial Thread: " + initialThreads + "Total thread: " + totalThreads;
         }
 
-        private final class PingSocketListener extends h.P {
+        private final class PingSocketListener extends okhttp3.WebSocketListener {
             public void connect() {
-                h.D.a_2 builder = new h.D.a_2();
-                builder.a(0L, TimeUnit.MILLISECONDS);
-                h.D client = builder.a();
+                okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+                builder.readTimeout(0L, TimeUnit.MILLISECONDS);
+                okhttp3.OkHttpClient client = builder.build();
 
-                h.G.a_2 requestBuilder = new h.G.a_2();
-                requestBuilder.b("ws://" + host + "/ws");
-                h.G request = requestBuilder.a();
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url("ws://" + host + "/ws");
+                okhttp3.Request request = requestBuilder.build();
 
-                client.a(request, this);
-                client.g().a().shutdown();
+                client.newWebSocket(request, this);
+                client.dispatcher().executorService().shutdown();
                 Server.this.client = client;
             }
 
             @Override
-            public void a(h.O webSocket, h.J response) {
+            public void onOpen(okhttp3.WebSocket webSocket, okhttp3.Response response) {
                 Log.d("SPEED_TEST", "onOpen called");
                 Server.this.webSocket = webSocket;
-                webSocket.a("HI");
+                webSocket.send("HI");
             }
 
             @Override
-            public void a(h.O webSocket, i.h_2 bytes) {
+            public void onMessage(okhttp3.WebSocket webSocket, okio.ByteString bytes) {
                 Log.d("SPEED_TEST", "onMessage byte called " + bytes.toString());
                 // Binary messages are decoded as UTF-8 and then handled like text.
                 synchronized (Server.this) {
-                    String text = new String(bytes.g(), Charset.forName("UTF-8"));
+                    String text = new String(bytes.toByteArray(), Charset.forName("UTF-8"));
                     handleMessage(text);
                 }
             }
 
             @Override
-            public void a(h.O webSocket, String text) {
+            public void onMessage(okhttp3.WebSocket webSocket, String text) {
                 Log.d("SPEED_TEST", "onMessage called " + text);
                 handleMessage(text);
             }
 
             @Override
-            public void a(h.O webSocket, Throwable t, h.J response) {
+            public void onFailure(okhttp3.WebSocket webSocket, Throwable t, okhttp3.Response response) {
                 Log.d("SPEED_TEST", "onFailure called");
                 webSocket.cancel();
                 Server.this.webSocket = null;
@@ -1291,7 +1291,7 @@ public class SpeedTester extends WorkerThread {
             }
 
             @Override
-            public void b(h.O webSocket, int code, String reason) {
+            public void onClosing(okhttp3.WebSocket webSocket, int code, String reason) {
                 webSocket.cancel();
                 Server.this.webSocket = null;
                 client = null;

@@ -1,0 +1,7 @@
+package com.garnolix.androidsdk;
+
+/**
+ * A background thread of the SDK.
+ */
+public class WorkerThread extends Thread {
+}

@@ -1,0 +1,21 @@
+package com.garnolix.networkanalyzer.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.garnolix.iplan.R;
+
+/**
+ * Shown while the internet repair runs.
+ */
+public class HealthCheckDialog extends DialogFragment {
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		return new AlertDialog.Builder(getActivity())
+				.setMessage(R.string.health_check_message)
+				.create();
+	}
+}

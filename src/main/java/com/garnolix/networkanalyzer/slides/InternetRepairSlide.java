@@ -1,0 +1,7 @@
+package com.garnolix.networkanalyzer.slides;
+
+/**
+ * Offers the internet repair.
+ */
+public class InternetRepairSlide extends Slide {
+}
