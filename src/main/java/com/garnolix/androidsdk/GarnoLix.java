@@ -63,7 +63,6 @@ public class GarnoLix {
 
     /** Set while an analysis runs (from its start until its data is persisted or it stops). */
     GarnoLixAnalysisHandler analysisHandler;
-    String analysisKey;
     Run analysisRun;
     boolean batterySaverConfirmed;
     String selfHelpData;
@@ -135,8 +134,7 @@ public class GarnoLix {
                         else handler.onErrorInvalidApiKey();
                         return;
                     }
-                    analysisKey = apiKey;
-                    analysisRun = new Run(ANALYSIS_STEPS, Uri.parse(backendUrl).getHost(), reply);
+                    analysisRun = new Run(ANALYSIS_STEPS, apiKey, reply);
                     checkDevice();
                 }
             });
@@ -171,13 +169,16 @@ public class GarnoLix {
                 handler.onAnalysisProgress(done / (float) run.steps.length, run.steps.length);
                 if (done < run.steps.length) return;
                 handler.onAnalysisComplete(true);
-                post("/analyses", json("key", analysisKey, "steps", run.results, "log", SdkLog.values()),
+                post("/analyses", json("key", run.key, "steps", run.results, "log", SdkLog.values()),
                         new GarnoLixCallback<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject reply) {
                                 if (analysisHandler != handler) return;
                                 analysisHandler = null;
-                                if (reply == null) return;
+                                if (reply == null) {
+                                    handler.onErrorNoInternetConnection();
+                                    return;
+                                }
                                 selfHelpData = reply.optString("selfHelp", null);
                                 handler.onDataPersisted();
                             }
@@ -223,13 +224,13 @@ public class GarnoLix {
                         return;
                     }
                     callback.onResponse(4);
-                    final Run run = new Run(HEALTH_CHECK_STEPS, Uri.parse(backendUrl).getHost(), reply);
+                    final Run run = new Run(HEALTH_CHECK_STEPS, apiKey, reply);
                     run.onStep = new GarnoLixCallback<Integer>() {
                         @Override
                         public void onResponse(Integer done) {
                             if (done < run.steps.length) return;
                             healthCheckState = 1;
-                            post("/healthchecks", json("key", apiKey, "steps", run.results), new GarnoLixCallback<JSONObject>() {
+                            post("/healthchecks", json("key", run.key, "steps", run.results), new GarnoLixCallback<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject saved) {
                                     healthCheckState = saved != null ? 0 : 2;
@@ -243,10 +244,11 @@ public class GarnoLix {
         }
     }
 
-    /** One analysis or health check: its steps, the backend's echo ports, the results so far. */
-    static class Run {
+    /** One analysis or health check: its steps, key, the backend's host and echo ports, the results so far. */
+    class Run {
         final String[] steps;
-        final String host;
+        final String key;
+        final String host = Uri.parse(backendUrl).getHost();
         final int udpPort;
         final int tcpPort;
         final JSONArray results = new JSONArray();
@@ -254,9 +256,9 @@ public class GarnoLix {
         GarnoLixCallback<Integer> onStep;
         boolean stopped;
 
-        Run(String[] steps, String host, JSONObject ports) {
+        Run(String[] steps, String key, JSONObject ports) {
             this.steps = steps;
-            this.host = host;
+            this.key = key;
             this.udpPort = ports.optInt("udpPort");
             this.tcpPort = ports.optInt("tcpPort");
         }
@@ -374,8 +376,7 @@ public class GarnoLix {
                 if (webSocket != socket) return;
                 socket = null;
                 if (proxyEnded != null) proxyEnded.onResponse(false);
-                proxyGatewayUrl = null;
-                proxyEnded = null;
+                disconnectProxyClient();
                 if (opened) remoteHandler.onDisconnected();
                 else remoteHandler.onConnectFailed();
             });

@@ -1,17 +1,15 @@
 package com.garnolix.androidsdk.helpers;
 
 /**
- * Fires one second past the download window. A download phase that has not ended yet is ended
- * there, so that the uploads start.
+ * Fires at least one second past the download window (duration ms from its start). A download
+ * phase that has not ended yet is ended there, so that the uploads start.
  */
 class DownloadCheckRunnable implements Runnable {
     final SpeedTester owner;
-    final long duration;
     final SpeedTester.Server server;
 
     DownloadCheckRunnable(SpeedTester owner, long duration, SpeedTester.Server server) {
         this.owner = owner;
-        this.duration = duration;
         this.server = server;
     }
 

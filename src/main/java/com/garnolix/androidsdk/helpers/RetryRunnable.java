@@ -1,9 +1,9 @@
 package com.garnolix.androidsdk.helpers;
 
 /**
- * Checks, one second after a server was selected, that the selected server moved data. A test
- * whose server moved none ends without a result, so a later run on the list starts with the next
- * candidate.
+ * Checks the running test every second from one second after a server was selected. A test whose
+ * server moved no data ends without a result, so a later run on the list starts with the next
+ * candidate; a test past its time limit ends with the server's results.
  */
 class RetryRunnable implements Runnable {
     final SpeedTester owner;
@@ -15,10 +15,18 @@ class RetryRunnable implements Runnable {
     @Override
     public void run() {
         SpeedTester.Server server = owner.selectedServers.get(0);
+        boolean movedData = false;
         // Index access, because running download chains add tasks to the Vector meanwhile.
         for (int i = 0; i < server.downloadTasks.size(); i++) {
-            if (((SpeedTester.DownloadTask) server.downloadTasks.get(i)).totalBytesRead > 0) return;
+            if (((SpeedTester.DownloadTask) server.downloadTasks.get(i)).totalBytesRead > 0) movedData = true;
         }
-        owner.finish(null);
+        if (!movedData) {
+            owner.finish(null);
+        } else if (owner.isTimedOut()) {
+            // Upload chains end quietly when less than a second of their window is left.
+            owner.finish(server);
+        } else {
+            owner.scheduleNextCheck();
+        }
     }
 }

@@ -155,7 +155,7 @@ public class SpeedTester extends WorkerThread {
 
     /**posts the retry task after one second
      */
-    private void scheduleNextCheck() {
+    void scheduleNextCheck() {
         // The runnable is removed again in finish, so it only fires if the test is still running
         // after one second.
         handler.postDelayed(retryTask, 1000);
@@ -1020,7 +1020,7 @@ public class SpeedTester extends WorkerThread {
         requestQueue.add(request);
     }
 
-    private boolean isTimedOut() {
+    boolean isTimedOut() {
         // Always false before run has set startTime.
         if (startTime != 0 && SystemClock.uptimeMillis() - startTime > timeLimit)
             return true;

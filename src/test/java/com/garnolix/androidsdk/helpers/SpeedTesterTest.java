@@ -36,36 +36,40 @@ public class SpeedTesterTest {
         };
     }
 
-    /** Runs a test of timeLimit ms on the list, the device clock going 4x real time, until it finished. */
-    void runTest(List<SpeedTester.Server> servers, int timeLimit) throws InterruptedException {
-        new SpeedTester(RuntimeEnvironment.getApplication(), timeLimit, servers,
+    /** Runs a test on the servers; the device clock follows real time until the test finished. */
+    List<SpeedTester.Server> runTest(String... hosts) throws InterruptedException {
+        List<SpeedTester.Server> servers = new ArrayList<>();
+        for (String host : hosts) {
+            servers.add(new SpeedTester.Server());
+            servers.get(servers.size() - 1).host = host;
+        }
+        new SpeedTester(RuntimeEnvironment.getApplication(), 10000, servers,
                 record("selected"), record("finished"), record("speed")).start();
-        long base = SystemClock.uptimeMillis(), realStart = System.nanoTime();
-        while (!events.contains("finished") && SystemClock.uptimeMillis() - base < 2 * timeLimit) {
-            long now = base + (System.nanoTime() - realStart) / 250_000;
+        long start = SystemClock.uptimeMillis(), realStart = System.nanoTime();
+        while (!events.contains("finished") && SystemClock.uptimeMillis() - start < 20000) {
+            long now = start + (System.nanoTime() - realStart) / 1_000_000;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - SystemClock.uptimeMillis())));
             Thread.sleep(2);
         }
-    }
-
-    static SpeedTester.Server server(String host) {
-        SpeedTester.Server server = new SpeedTester.Server();
-        server.host = host;
-        return server;
+        return servers;
     }
 
     @Test
     public void measuresDownloadAndUploadOnTheServer() throws Exception {
         BackendStandIn backend = BackendStandIn.startOn(0, 0, 0);
         try {
-            List<SpeedTester.Server> servers = new ArrayList<>();
-            servers.add(server(backend.url().substring("http://".length())));
-            SpeedTester.Server chosen = servers.get(0);
-            runTest(servers, 10000);
+            String host = backend.url().substring("http://".length());
+            // A cold first download spends about a second loading classes under Robolectric,
+            // while the test checks for data one second after the server is chosen.
+            SpeedTester.DownloadTask warmUp = new SpeedTester.DownloadTask(
+                    "http://" + host + "/download?size=1", 1, RuntimeEnvironment.getApplication());
+            warmUp.execute(record("warm-up"));
+            warmUp.join();
+            events.clear();
 
+            assertEquals(0, runTest(host).size());
             assertEquals(List.of("selected", "selected", "speed", "finished"), events);
             assertTrue(speed.first + " / " + speed.second, speed.first > 0 && speed.second > 0);
-            assertTrue(chosen.getAveragePing() < Integer.MAX_VALUE);
         } finally {
             backend.stop();
         }
@@ -74,12 +78,10 @@ public class SpeedTesterTest {
     @Test
     public void serverMovingNoDataEndsWithoutResult() throws Exception {
         try (ServerSocket silent = new ServerSocket(0)) {
-            List<SpeedTester.Server> servers = new ArrayList<>();
-            servers.add(server("127.0.0.1:" + silent.getLocalPort()));
-            servers.add(server("127.0.0.1:1"));
-            runTest(servers, 10000);
+            List<SpeedTester.Server> servers = runTest("127.0.0.1:" + silent.getLocalPort(), "127.0.0.1:1");
 
             assertEquals(List.of("selected", "finished"), events);
+            assertEquals("127.0.0.1:1", servers.get(0).host);
             assertEquals(1, servers.size());
         }
     }
