@@ -58,7 +58,12 @@ public class BackendStandIn extends NanoWSD {
 
     public static BackendStandIn startOn(int httpPort, int udpPort, int tcpPort) throws IOException {
         BackendStandIn backend = new BackendStandIn(httpPort, udpPort, tcpPort);
-        backend.start(0, true);
+        try {
+            backend.start(0, true);
+        } catch (IOException e) {
+            backend.echo.close();
+            throw e;
+        }
         return backend;
     }
 
