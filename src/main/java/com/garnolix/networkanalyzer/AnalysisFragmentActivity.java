@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.garnolix.iplan.R;
 import com.garnolix.networkanalyzer.base.BaseActivity;
 import com.garnolix.networkanalyzer.components.Analytics;
 import com.garnolix.networkanalyzer.services.AppConfig;
@@ -24,7 +25,7 @@ public class AnalysisFragmentActivity extends BaseActivity {
 	boolean isFinished;
 	ProgressBar progressBar;
 	RemoteSession remoteSession;
-	DialogFragment noWifiDialog;
+	DialogFragment noWifiDialog = new AnalysisNoWifiDialog();
 	Handler animationHandler;
 	ImageView speedtestImageView;
 	int animationFrame;
@@ -38,5 +39,19 @@ public class AnalysisFragmentActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getAppComponent().inject(this);
+		setContentView(R.layout.activity_analysis_fragment);
+		progressBar = findViewById(R.id.analysis_fragment_progress);
+		speedtestImageView = findViewById(R.id.analysis_fragment_speedtest);
+		animationHandler = new Handler(getMainLooper());
+		animationRunnable = new SpeedtestAnimationRunnable(this);
+		animationHandler.post(animationRunnable);
+		analytics.logAnalysisBegin();
+		getAppComponent().garnoLix().startAnalysis(settings.getApiKey(), new AnalysisHandler2(this));
+	}
+
+	@Override
+	protected void onDestroy() {
+		animationHandler.removeCallbacks(animationRunnable);
+		super.onDestroy();
 	}
 }

@@ -1,15 +1,22 @@
 package com.garnolix.networkanalyzer;
 
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.garnolix.iplan.R;
 import com.garnolix.networkanalyzer.base.BaseActivity;
 import com.garnolix.networkanalyzer.components.Analytics;
+import com.garnolix.networkanalyzer.dialog.MessageDialog;
+import com.garnolix.networkanalyzer.dialog.SavingDataDialog;
 import com.garnolix.networkanalyzer.services.AppConfig;
 import com.garnolix.networkanalyzer.services.Config;
 import com.garnolix.networkanalyzer.services.RemoteSession;
@@ -31,6 +38,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The main screen: a pager of slides leading from the API key through the analysis to its
@@ -99,54 +107,177 @@ public class MainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getAppComponent().inject(this);
+		setContentView(R.layout.activity_main);
+		apiKeyCallback = new ApiKeyCallback2(this);
+		sessionInfoCallback = new SessionInfoCallback(this);
+		analysisReceiver = new AnalysisIntentReceiver(this);
+
+		savingDataDialog = new SavingDataDialog();
+		noInternetHealthCheckDialog = new MessageDialog(R.string.no_internet_health_check_message, R.string.main_repair,
+				R.string.main_not_now, new HealthCheckCallback2(this), null);
+		noInternetDialog = new MessageDialog(R.string.no_internet_message, android.R.string.ok, 0, null, null);
+		noWifiDialog = new MessageDialog(R.string.no_wifi_message, android.R.string.ok, 0, null, null);
+		locationDisabledDialog = new MessageDialog(R.string.location_disabled_message, R.string.main_open_settings,
+				R.string.main_not_now, new LocationSettingsCallback(this), null);
+		locationStillDisabledDialog = new MessageDialog(R.string.location_still_disabled_message,
+				R.string.main_open_settings, R.string.main_not_now, new LocationSettingsCallback(this), null);
+		phoneLocationDialog = new MessageDialog(R.string.phone_location_message, R.string.main_yes, R.string.main_no,
+				null, new ScreenAnalysisResumeCallback(this));
+		locationPermissionDialog = new MessageDialog(R.string.location_permission_message, R.string.main_allow,
+				R.string.main_deny, null, new LocationPermissionCallback(this));
+		progressDialog = new MessageDialog(R.string.registering_username, 0, 0, null, null);
+
+		NextSlideCallback next = new NextSlideCallback(this);
+		AnalysisStartCallback start = new AnalysisStartCallback(this);
+		ApiKeyCallback apiKeyFound = new ApiKeyCallback(this);
+		apiKeySlide = new ApiKeySlide(remoteSession, apiKeyFound, next);
+		usernameSlide = new UsernameSlide(settings, remoteSession, progressDialog, new UsernameDialogCallback(this),
+				new UsernameCallback2(this));
+		usernameForm = usernameSlide;
+		internetRepairSlide = new InternetRepairSlide(next);
+		analysisIntroSlide = new AnalysisIntroSlide(start);
+		analysisSlide = new AnalysisSlide(start);
+		selfHelpSlide = new SelfHelpSlide(next);
+		speedtestSlide = new SpeedtestSlide(next);
+		resultsSlide = new ResultsSlide(next);
+		finishedSlide = new FinishedSlide(new StartOverCallback(this), new PreviousSlideCallback(this), next);
+		summarySlide = new SummarySlide(next);
+		supportSlide = new SupportSlide();
+
+		SlidePagerAdapter adapter = new SlidePagerAdapter(this);
+		mPagerAdapter = adapter;
+		pager = findViewById(R.id.pager);
+		pager.setAdapter(adapter);
+		pager.addOnPageChangeListener(adapter);
+		refreshSlides();
+		// a key stored by an earlier start is looked up again as if it were typed
+		if (settings.getApiKey() != null) remoteSession.lookupApiKey(settings.getApiKey(), apiKeyFound);
+		new ActivityReadyCallback(this).postResult(new Handler(getMainLooper()), null);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isActive = true;
+		if (openedLocationSettings) {
+			openedLocationSettings = false;
+			new IntroResumeCallback(this).onResult(null);
+		}
+		new CurrentSlideCallback(this).onResult(null);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		isActive = false;
 	}
 
 	List<Slide> getSlides() {
 		return slides;
 	}
 
+	/**
+	 * Builds the slides for the key, Config and AppConfig: the analysis (after its intro, if any)
+	 * is followed by the slide onDataPersisted moves +1 to, then the finished slide it moves +2 to;
+	 * the internet repair comes right before the slide the analysis starts from, since
+	 * HealthCheckCallback2 moves back one to it.
+	 */
 	void refreshSlides() {
+		slides.clear();
+		slides.add(apiKeySlide);
+		if (apiKey != null) {
+			slides.add(usernameSlide);
+			if (appConfig.isInternetRepairEnabled()) slides.add(internetRepairSlide);
+			if (!(config.isSpeedTestDisabled() || config.isIntroDisabled() || config.isAutoStart())) {
+				slides.add(analysisIntroSlide);
+			}
+			slides.add(analysisSlide);
+			slides.add(appConfig.isSelfHelpEnabled() ? selfHelpSlide
+					: appConfig.isSpeedtestEnabled() ? speedtestSlide : resultsSlide);
+			slides.add(finishedSlide);
+			if (!slides.contains(resultsSlide)) slides.add(resultsSlide);
+			slides.add(summarySlide);
+			slides.add(supportSlide);
+		}
+		mPagerAdapter.notifyDataSetChanged();
+		updateNavigation();
 	}
 
 	void updateNavigation() {
+		((TextView) findViewById(R.id.main_navigation))
+				.setText(getString(R.string.main_navigation, pager.getCurrentItem() + 1, slides.size()));
 	}
 
+	/**
+	 * Sends the screen's event, e.g. "screen-self-help" for the SelfHelpSlide.
+	 */
 	void onSlideSelected(Fragment slide) {
+		remoteSession.sendEvent("screen-" + slide.getClass().getSimpleName().replace("Slide", "")
+				.replaceAll("([a-z])([A-Z])", "$1-$2").toLowerCase(Locale.ROOT));
+		updateNavigation();
 	}
 
+	/**
+	 * Shows the loading bar until the photo viewer reports it has opened the agent's image.
+	 */
 	void showLoading(boolean loading) {
+		findViewById(R.id.main_loading).setVisibility(loading ? View.VISIBLE : View.GONE);
+		if (loading) registerReceiver(analysisReceiver, new IntentFilter("REMOTE_CONTROL_LOAD_IMAGE"), RECEIVER_NOT_EXPORTED);
 	}
 
+	/**
+	 * Asks for the account's user name; ApiKeyCallback2 asks again until one is registered.
+	 */
 	void startSignUp() {
+		tracker.requestApiKey(apiKeyCallback);
 	}
 
 	void applyUsername(String username) {
+		summarySlide.setUsername(username);
+		supportSlide.setUsername(username);
+		resultsSlide.setUsername(username);
 	}
 
 	void restartWithUsername(String username) {
+		applyUsername(username);
 	}
 
 	void startAnalysis() {
+		getAppComponent().garnoLix().startAnalysis(apiKey, new AnalysisHandler(this));
 	}
 
 	void continueAnalysis() {
+		getAppComponent().garnoLix().continueAnalysis();
 	}
 
+	/**
+	 * While the agent works on the phone the screen stays on; the reset after a lost connection ends it.
+	 */
 	void setRemoteControlled(boolean remoteControlled) {
+		if (remoteControlled) getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		else getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
+	/**
+	 * The agent's analysis screen; it runs the analysis with the stored key.
+	 */
 	void showAnalysisFragment(JSONObject json) {
+		startActivity(new android.content.Intent(this, AnalysisFragmentActivity.class));
 	}
 
 	void openLiveView() {
+		startActivity(new android.content.Intent(this, com.garnolix.networkanalyzer.liveview.LiveViewActiveActivity.class));
 	}
 
 	void openCamera() {
+		startActivity(new android.content.Intent(this, CameraActivity.class));
 	}
 
 	void openProxy() {
+		startActivity(new android.content.Intent(this, ModemCheckActivity.class).putExtra("OPENED_BY_REMOTE", true));
 	}
 
 	void startScan() {
+		startAnalysis();
 	}
 }

@@ -1,7 +1,9 @@
 package com.garnolix.networkanalyzer;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
+import com.garnolix.iplan.R;
 import com.garnolix.networkanalyzer.base.BaseActivity;
 import com.garnolix.networkanalyzer.services.AppConfig;
 import com.garnolix.networkanalyzer.services.Navigator;
@@ -20,5 +22,8 @@ public class PhotoSentActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getAppComponent().inject(this);
+		setContentView(R.layout.activity_photo_sent);
+		findViewById(R.id.photo_sent_close).setOnClickListener(new PhotoSentCloseListener(this));
+		config.applyStyle((ViewGroup) findViewById(R.id.photo_sent_root));
 	}
 }
