@@ -168,6 +168,7 @@ public class GarnoLix {
             public void onResponse(Integer done) {
                 handler.onAnalysisProgress(done / (float) run.steps.length, run.steps.length);
                 if (done < run.steps.length) return;
+                run.stopped = true;
                 handler.onAnalysisComplete(true);
                 post("/analyses", json("key", run.key, "steps", run.results, "log", SdkLog.values()),
                         new GarnoLixCallback<JSONObject>() {
@@ -461,8 +462,13 @@ public class GarnoLix {
 
     /** Stops a running analysis and closes the channels. */
     public void destroy() {
+        GarnoLixAnalysisHandler handler = analysisHandler;
         analysisHandler = null;
-        if (analysisRun != null) analysisRun.stopped = true;
+        if (analysisRun != null && !analysisRun.stopped) {
+            analysisRun.stopped = true;
+            // a started run that is stopped ends without success
+            if (handler != null && analysisRun.onStep != null) handler.onAnalysisComplete(false);
+        }
         disconnectProxyClient();
         if (socket != null) socket.close(1000, null);
     }

@@ -50,6 +50,7 @@ class AnalysisHandler implements GarnoLixAnalysisHandler {
         // Jumps the pager to the analysis slide wherever it sits in the current slide list.
         activity.pager.setCurrentItem(activity.getSlides().indexOf(activity.analysisSlide));
         activity.analysisRunning = true;
+        ((MainApplication) activity.getApplication()).setAnalysisRunning(true);
 
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }

@@ -138,6 +138,7 @@ public class GarnoLixTest {
         garnoLix.continueAnalysis();
         await(() -> calls.contains("onAnalysisStarted"));
         garnoLix.destroy();
+        assertEquals("onAnalysisComplete[false]", calls.get(calls.size() - 1));
         List<String> before = new ArrayList<>(calls);
         for (int i = 0; i < 25; i++) idle();
         assertEquals(before, calls);
