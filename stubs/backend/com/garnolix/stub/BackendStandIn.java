@@ -127,10 +127,6 @@ public class BackendStandIn extends NanoWSD {
         return new ArrayList<>(photos);
     }
 
-    public List<String> logs() {
-        return new ArrayList<>(logs);
-    }
-
     public boolean remoteConnected() {
         return remote != null;
     }

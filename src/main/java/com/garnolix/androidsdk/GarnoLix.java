@@ -197,10 +197,6 @@ public class GarnoLix {
         });
     }
 
-    public boolean isAnalysisRunning() {
-        return analysisHandler != null;
-    }
-
     /** The self-help text of the last persist reply, or null. */
     public String getSelfHelpData() {
         return selfHelpData;

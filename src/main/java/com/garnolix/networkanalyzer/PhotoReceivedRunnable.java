@@ -1,5 +1,6 @@
 package com.garnolix.networkanalyzer;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
@@ -9,7 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Stores the remote agent's photo as a file and opens ViewPhotoActivity on it.
+ * Stores the remote agent's photo as a file and opens ViewPhotoActivity on it; the main screen shows
+ * its loading bar until the viewer has opened.
  */
 class PhotoReceivedRunnable implements Runnable {
 	final AppRemoteControlHandler handler;
@@ -29,6 +31,9 @@ class PhotoReceivedRunnable implements Runnable {
 		} catch (IOException | IllegalArgumentException e) {
 			e.printStackTrace();
 			return;
+		}
+		for (Activity activity : handler.application.activities) {
+			if (activity instanceof MainActivity) ((MainActivity) activity).showLoading(true);
 		}
 		Intent intent = new Intent(handler.application, ViewPhotoActivity.class)
 				.putExtra("REMOTE_CONTROL_IMAGE_URL", Uri.fromFile(file).toString());

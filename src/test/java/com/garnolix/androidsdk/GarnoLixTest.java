@@ -1,7 +1,7 @@
 package com.garnolix.androidsdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,7 +114,7 @@ public class GarnoLixTest {
         assertTrue(steps.getJSONObject(2).getBoolean("ok") && steps.getJSONObject(3).getBoolean("ok"));
         assertEquals("analysis", stored.getJSONObject("log").getJSONObject("values").getString("screen"));
         assertEquals(stored.getString("selfHelp"), garnoLix.getSelfHelpData());
-        assertFalse(garnoLix.isAnalysisRunning());
+        assertNull(garnoLix.analysisHandler);
     }
 
     @Test
@@ -128,7 +128,7 @@ public class GarnoLixTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(false);
         assertRun(garnoLix, "key-1", "onLocationServicesDisabled");
-        assertFalse(garnoLix.isAnalysisRunning());
+        assertNull(garnoLix.analysisHandler);
 
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
         shadowOf(app.getSystemService(PowerManager.class)).setIsPowerSaveMode(true);
@@ -142,7 +142,7 @@ public class GarnoLixTest {
         List<String> before = new ArrayList<>(calls);
         for (int i = 0; i < 25; i++) idle();
         assertEquals(before, calls);
-        assertFalse(garnoLix.isAnalysisRunning());
+        assertNull(garnoLix.analysisHandler);
     }
 
     @Test
@@ -160,11 +160,12 @@ public class GarnoLixTest {
         }
         assertEquals(Arrays.asList(4, 1, 0), codes);
         assertEquals(1, backend.healthChecks().size());
-        codes.clear();
-        garnoLix.requestHealthCheckState(null, record);
-        garnoLix.requestHealthCheckState("key-0", record);
-        await(() -> codes.size() == 1);
-        assertEquals(Collections.singletonList(2), codes);
+        for (String key : new String[]{null, "key-0"}) { // no key, refused key
+            codes.clear();
+            garnoLix.requestHealthCheckState(key, record);
+            await(() -> codes.size() == 1);
+            assertEquals(Collections.singletonList(2), codes);
+        }
     }
 
     void connect() throws InterruptedException {

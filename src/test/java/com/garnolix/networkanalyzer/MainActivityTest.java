@@ -163,6 +163,9 @@ public class MainActivityTest {
 		assertEquals("bob", main.settings.getUsername());
 		String account = new String(new URL(backend.url() + "/apikey?key=key-2").openStream().readAllBytes());
 		assertEquals("bob", new JSONObject(account).getString("username"));
+		show(main.usernameSlide);
+		type(main.usernameSlide, R.id.username_input, R.id.username_register, "bob"); // known: on without asking
+		assertEquals(at + 1, main.pager.getCurrentItem());
 
 		show(main.usernameSlide);
 		backend.stop();

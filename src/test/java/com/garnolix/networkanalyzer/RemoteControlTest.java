@@ -60,7 +60,7 @@ public class RemoteControlTest {
 
     @Before
     public void startApp() throws Exception {
-        backend = BackendStandIn.startOn(8765, 8766, 8767);
+        backend = MainActivityTest.standIn();
         backend.addAccount("key-1", "ann");
         app.component.settings().saveApiKey("key-1");
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -172,8 +172,12 @@ public class RemoteControlTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
         send("photo", "photo", Base64.getEncoder().encodeToString(png.toByteArray()));
+        MainActivityTest.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        View loading = top().findViewById(R.id.main_loading);
+        assertEquals(View.VISIBLE, loading.getVisibility());
         ViewPhotoActivity viewer = awaitTop(ViewPhotoActivity.class);
-        await(() -> viewer.photoView.getDrawable() != null && hasEvent("remote-control-image-loaded"));
+        await(() -> viewer.photoView.getDrawable() != null && hasEvent("remote-control-image-loaded")
+                && loading.getVisibility() == View.GONE);
         send("sharePointer", "x", 10, "y", 5);
         await(() -> viewer.pointerView.getVisibility() == View.VISIBLE);
         int width = viewer.photoView.getWidth(), height = viewer.photoView.getHeight();

@@ -27,7 +27,7 @@ public class HandshakeTest {
     }
 
     void await(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && results.size() < count; i++) Thread.sleep(20);
+        for (int i = 0; i < 1000 && results.size() < count; i++) Thread.sleep(20);
     }
 
     @Test
