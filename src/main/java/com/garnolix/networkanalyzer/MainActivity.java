@@ -1,9 +1,11 @@
 package com.garnolix.networkanalyzer;
 
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.garnolix.networkanalyzer.base.BaseActivity;
 import com.garnolix.networkanalyzer.components.Analytics;
 import com.garnolix.networkanalyzer.dialog.MessageDialog;
 import com.garnolix.networkanalyzer.dialog.SavingDataDialog;
+import com.garnolix.networkanalyzer.liveview.LiveViewActiveActivity;
 import com.garnolix.networkanalyzer.services.AppConfig;
 import com.garnolix.networkanalyzer.services.Config;
 import com.garnolix.networkanalyzer.services.RemoteSession;
@@ -254,27 +257,27 @@ public class MainActivity extends BaseActivity {
 	 * While the agent works on the phone the screen stays on; the reset after a lost connection ends it.
 	 */
 	void setRemoteControlled(boolean remoteControlled) {
-		if (remoteControlled) getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		else getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		if (remoteControlled) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	/**
 	 * The agent's analysis screen; it runs the analysis with the stored key.
 	 */
 	void showAnalysisFragment(JSONObject json) {
-		startActivity(new android.content.Intent(this, AnalysisFragmentActivity.class));
+		startActivity(new Intent(this, AnalysisFragmentActivity.class));
 	}
 
 	void openLiveView() {
-		startActivity(new android.content.Intent(this, com.garnolix.networkanalyzer.liveview.LiveViewActiveActivity.class));
+		startActivity(new Intent(this, LiveViewActiveActivity.class));
 	}
 
 	void openCamera() {
-		startActivity(new android.content.Intent(this, CameraActivity.class));
+		startActivity(new Intent(this, CameraActivity.class));
 	}
 
 	void openProxy() {
-		startActivity(new android.content.Intent(this, ModemCheckActivity.class).putExtra("OPENED_BY_REMOTE", true));
+		startActivity(new Intent(this, ModemCheckActivity.class).putExtra("OPENED_BY_REMOTE", true));
 	}
 
 	void startScan() {
