@@ -69,6 +69,8 @@ public class GarnoLix {
 
     /** -1 no health check, else the code the next request answers. */
     int healthCheckState = -1;
+    /** The callback last told 1 (saving); it gets the saving's result. */
+    GarnoLixCallback<Integer> healthCheckSaving;
 
     GarnoLixRemoteControlHandler remoteHandler;
     WebSocket socket;
@@ -170,23 +172,27 @@ public class GarnoLix {
                 if (done < run.steps.length) return;
                 run.stopped = true;
                 handler.onAnalysisComplete(true);
-                post("/analyses", json("key", run.key, "steps", run.results, "log", SdkLog.values()),
-                        new GarnoLixCallback<JSONObject>() {
-                            @Override
-                            public void onResponse(JSONObject reply) {
-                                if (analysisHandler != handler) return;
-                                analysisHandler = null;
-                                if (reply == null) {
-                                    handler.onErrorNoInternetConnection();
-                                    return;
-                                }
-                                selfHelpData = reply.optString("selfHelp", null);
-                                handler.onDataPersisted();
-                            }
-                        });
+                persist(run, handler);
             }
         };
         runStep(run, 0);
+    }
+
+    /** Saves the run's steps so far; the handler then gets onDataPersisted, or onErrorNoInternetConnection. */
+    void persist(Run run, final GarnoLixAnalysisHandler handler) {
+        post("/analyses", json("key", run.key, "steps", run.results, "log", SdkLog.values()),
+                new GarnoLixCallback<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject reply) {
+                        if (analysisHandler == handler) analysisHandler = null;
+                        if (reply == null) {
+                            handler.onErrorNoInternetConnection();
+                            return;
+                        }
+                        selfHelpData = reply.optString("selfHelp", null);
+                        handler.onDataPersisted();
+                    }
+                });
     }
 
     /** Goes on with a run that stopped at onWarningBatterySaverOn. */
@@ -208,6 +214,7 @@ public class GarnoLix {
             callback.postResponse(main, 2);
         } else if (healthCheckState >= 0) {
             callback.postResponse(main, healthCheckState);
+            if (healthCheckState == 1) healthCheckSaving = callback;
             // a finished check is over once told; the next request starts a new one
             if (healthCheckState == 0 || healthCheckState == 2) healthCheckState = -1;
         } else {
@@ -231,6 +238,11 @@ public class GarnoLix {
                                 @Override
                                 public void onResponse(JSONObject saved) {
                                     healthCheckState = saved != null ? 0 : 2;
+                                    if (healthCheckSaving != null) {
+                                        healthCheckSaving.postResponse(main, healthCheckState);
+                                        healthCheckSaving = null;
+                                        healthCheckState = -1; // told: over
+                                    }
                                 }
                             });
                         }
@@ -462,8 +474,11 @@ public class GarnoLix {
         analysisHandler = null;
         if (analysisRun != null && !analysisRun.stopped) {
             analysisRun.stopped = true;
-            // a started run that is stopped ends without success
-            if (handler != null && analysisRun.onStep != null) handler.onAnalysisComplete(false);
+            // a started run that is stopped ends without success, and its steps so far are saved
+            if (handler != null && analysisRun.onStep != null) {
+                handler.onAnalysisComplete(false);
+                persist(analysisRun, handler);
+            }
         }
         disconnectProxyClient();
         if (socket != null) socket.close(1000, null);

@@ -1,7 +1,9 @@
 package com.garnolix.networkanalyzer;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -122,12 +124,25 @@ public class MainActivity extends BaseActivity {
 		noWifiDialog = new MessageDialog(R.string.no_wifi_message, android.R.string.ok, 0, null, null);
 		locationDisabledDialog = new MessageDialog(R.string.location_disabled_message, R.string.main_open_settings,
 				R.string.main_not_now, new LocationSettingsCallback(this), null);
+		// "Not now" on the still-disabled dialog lets the next start go on without location
 		locationStillDisabledDialog = new MessageDialog(R.string.location_still_disabled_message,
-				R.string.main_open_settings, R.string.main_not_now, new LocationSettingsCallback(this), null);
+				R.string.main_open_settings, R.string.main_not_now, new LocationSettingsCallback(this),
+				new ResultCallback<Boolean>() {
+					@Override
+					public void onResult(Boolean result) {
+						ignoreLocationDisabled = true;
+					}
+				});
 		phoneLocationDialog = new MessageDialog(R.string.phone_location_message, R.string.main_yes, R.string.main_no,
 				null, new ScreenAnalysisResumeCallback(this));
+		// Allow asks Android, whose answer onRequestPermissionsResult hands on; Deny answers false
 		locationPermissionDialog = new MessageDialog(R.string.location_permission_message, R.string.main_allow,
-				R.string.main_deny, null, new LocationPermissionCallback(this));
+				R.string.main_deny, new ResultCallback<Void>() {
+					@Override
+					public void onResult(Void result) {
+						requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+					}
+				}, new LocationPermissionCallback(this));
 		progressDialog = new MessageDialog(R.string.registering_username, 0, 0, null, null);
 
 		NextSlideCallback next = new NextSlideCallback(this);
@@ -167,6 +182,13 @@ public class MainActivity extends BaseActivity {
 			new IntroResumeCallback(this).onResult(null);
 		}
 		new CurrentSlideCallback(this).onResult(null);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		new LocationPermissionCallback(this).onResult(
+				grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
 	}
 
 	@Override

@@ -137,11 +137,12 @@ public class GarnoLixTest {
         calls.clear();
         garnoLix.continueAnalysis();
         await(() -> calls.contains("onAnalysisStarted"));
-        garnoLix.destroy();
-        assertEquals("onAnalysisComplete[false]", calls.get(calls.size() - 1));
-        List<String> before = new ArrayList<>(calls);
+        garnoLix.destroy(); // ends like a finished run, with the steps done so far saved
+        int stopped = calls.size() - 1;
+        await(() -> calls.contains("onDataPersisted"));
         for (int i = 0; i < 25; i++) idle();
-        assertEquals(before, calls);
+        assertEquals(Arrays.asList("onAnalysisComplete[false]", "onDataPersisted"), calls.subList(stopped, calls.size()));
+        assertEquals(1, backend.analyses().size());
         assertNull(garnoLix.analysisHandler);
     }
 
@@ -154,10 +155,11 @@ public class GarnoLixTest {
                 if (codes.isEmpty() || !codes.get(codes.size() - 1).equals(code)) codes.add(code);
             }
         };
-        for (int i = 0; i < 1000 && !codes.contains(0); i++) {
+        for (int i = 0; i < 1000 && !codes.contains(1); i++) {
             garnoLix.requestHealthCheckState("key-1", record);
             idle();
         }
+        await(() -> codes.contains(0)); // told 1, the callback gets the saving's result unasked
         assertEquals(Arrays.asList(4, 1, 0), codes);
         assertEquals(1, backend.healthChecks().size());
         for (String key : new String[]{null, "key-0"}) { // no key, refused key

@@ -1,5 +1,6 @@
 package com.garnolix.networkanalyzer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -218,21 +221,41 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void locationAnswersDoWhatTheirCallbacksSay() throws Exception {
+	public void allowAsksAndroidForLocationAndItsAnswerIsHandedOn() throws Exception {
 		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(false);
 		acceptKey("key-1");
-		// declining the permission starts the analysis, which stops at location being off
-		answer(main.locationPermissionDialog, AlertDialog.BUTTON_NEGATIVE);
-		answer(main.locationDisabledDialog, AlertDialog.BUTTON_POSITIVE);
+		answer(main.locationPermissionDialog, AlertDialog.BUTTON_POSITIVE);
+		ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+		assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[] {PackageManager.PERMISSION_GRANTED});
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
+		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[] {PackageManager.PERMISSION_DENIED});
+		await(() -> main.analysisRunning);
+	}
+
+	@Test
+	public void notNowOnTheStillDisabledDialogLetsTheAnalysisGoOnWithoutLocation() throws Exception {
+		shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(false);
+		acceptKey("key-1");
+		startAnalysis();
+		answer(main.locationDisabledDialog, AlertDialog.BUTTON_NEGATIVE);
+		startAnalysis();
+		answer(main.locationStillDisabledDialog, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 		startAnalysis();
 		answer(main.locationStillDisabledDialog, AlertDialog.BUTTON_NEGATIVE);
+
 		main.analysisIntroSlide.getView().findViewById(R.id.analysis_start).performClick();
 		answer(main.phoneLocationDialog, AlertDialog.BUTTON_NEGATIVE);
 		await(() -> hasEvent("screen-analysis-intro-resume"));
 		assertEquals(app.getString(R.string.analysis_intro_text), text(main.analysisIntroSlide, R.id.analysis_intro_text));
+		startAnalysis();
+		await(() -> main.dataPersisted);
 	}
 
 	@Test

@@ -134,6 +134,11 @@ public class RemoteControlTest {
         MainActivity main = (MainActivity) top();
         send("startScan");
         await(() -> main.analysisRunning && backend.features().equals(Arrays.asList("RunScan", "RunProxy", "RunLiveView")));
+        send("endAnalysis"); // the stopped run is saved, then its saving dialog closes
+        await(() -> main.dataPersisted && !app.isLocked() && backend.analyses().size() == 1);
+        AlertDialog saving = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.saving_data_message), shadowOf(saving).getMessage().toString());
+        assertFalse(saving.isShowing());
     }
 
     @Test

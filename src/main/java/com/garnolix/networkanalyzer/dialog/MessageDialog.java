@@ -11,7 +11,7 @@ import com.garnolix.networkanalyzer.ResultCallback;
 
 /**
  * A message with up to two buttons (a text of 0 leaves the button out). The positive button fires
- * its callback; a question's answer goes to the answer callback, true for the positive button.
+ * its callback; any other answer goes to the answer callback, true for the positive button.
  */
 public class MessageDialog extends DialogFragment implements DialogInterface.OnClickListener {
 	final int message;
@@ -40,7 +40,7 @@ public class MessageDialog extends DialogFragment implements DialogInterface.OnC
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		boolean yes = which == DialogInterface.BUTTON_POSITIVE;
-		if (answerCallback != null) answerCallback.onResult(yes);
-		else if (yes && positiveCallback != null) positiveCallback.onResult(null);
+		if (yes && positiveCallback != null) positiveCallback.onResult(null);
+		else if (answerCallback != null) answerCallback.onResult(yes);
 	}
 }
