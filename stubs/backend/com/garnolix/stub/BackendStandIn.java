@@ -111,6 +111,10 @@ public class BackendStandIn extends NanoWSD {
         return new ArrayList<>(events);
     }
 
+    public List<String> logs() {
+        return new ArrayList<>(logs);
+    }
+
     public List<String> features() {
         return features;
     }

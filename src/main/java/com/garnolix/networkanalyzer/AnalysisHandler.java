@@ -200,8 +200,8 @@ class AnalysisHandler implements GarnoLixAnalysisHandler {
             activity.analytics.logAnalysisError();
 
             activity.remoteSession.sendEvent("battery-saver-dialog");
-            // The flag stops a second dialog while one is open; the cancel and No listeners reset
-            // it.
+            // The flag stops a second dialog while one is open; the cancel, Yes and No listeners
+            // reset it.
             if (!activity.batterySaverDialogShowing) {
                 activity.batterySaverDialogShowing = true;
 
@@ -213,10 +213,10 @@ class AnalysisHandler implements GarnoLixAnalysisHandler {
                         .setOnCancelListener(new BatterySaverCancelListener(this))
                         .show();
 
-                // Buttons are looked up after show so the No listener can hold the created dialog
+                // Buttons are looked up after show so their listeners can hold the created dialog
                 // and dismiss it.
                 Button btnYes = layout.findViewById(R.id.btn_battery_saver_on_yes);
-                btnYes.setOnClickListener(new BatterySaverSettingsClickListener(this));
+                btnYes.setOnClickListener(new BatterySaverSettingsClickListener(this, dialog));
                 Button btnNo = layout.findViewById(R.id.btn_battery_saver_on_no);
                 btnNo.setOnClickListener(new BatterySaverNoClickListener(this, dialog));
             }

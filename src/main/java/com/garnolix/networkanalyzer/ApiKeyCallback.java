@@ -32,7 +32,7 @@ class ApiKeyCallback extends ResultCallback<String> {
             // later steps use the connected session.
             activity.settings.saveApiKey(activity.apiKey);
             activity.remoteSession.connect(activity.apiKey);
-            SdkReporter.report("apiKey:" + activity.apiKey);
+            SdkReporter.report("apiKey:found");
             try {
                 activity.apiKeySlide.onApiKeyAccepted();
                 // getCurrentFocus returns null when no view has focus, which the catch below

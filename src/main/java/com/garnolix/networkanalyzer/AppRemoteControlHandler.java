@@ -10,7 +10,6 @@ import com.garnolix.androidsdk.logging.RemoteLog;
 import com.garnolix.networkanalyzer.liveview.LiveViewActiveActivity;
 
 import java.util.ArrayList;
-import java.util.Timer;
 
 import org.json.JSONObject;
 
@@ -232,12 +231,14 @@ class AppRemoteControlHandler implements GarnoLixRemoteControlHandler {
             if (activity != null) {
                 ((MainActivity) activity).setRemoteControlled(true);
             }
-            // Unlike live view, a failed proxy open leaves remote control marked active.
+            // As with live view, a failed proxy open clears the active mark again.
             if (activity != null && application.remoteControlConnected) {
                 ((MainActivity) activity).openProxy();
                 IntentFilter filter = new IntentFilter("OPENING_PROXY_ACTIVITY_TERMINATE");
                 application.registerReceiver(application.terminateReceiver, filter);
                 onFeaturesRequested();
+            } else {
+                application.setRemoteControlActive(false);
             }
         }
     }
@@ -337,7 +338,7 @@ class AppRemoteControlHandler implements GarnoLixRemoteControlHandler {
     }
 
     public void scheduleResetTask() {
-        // A fresh Timer per call; each reset fires 5000 ms later on that timer's own thread.
-        new Timer().schedule(new ResetTimerTask(this), 5000);
+        // Each reset fires 5000 ms later on the main looper.
+        new Handler(application.getMainLooper()).postDelayed(new ResetTimerTask(this), 5000);
     }
 }

@@ -23,6 +23,7 @@ class AutoFocusListener implements Camera.AutoFocusCallback {
 					controller.activity.camera.takePicture(null, null, controller.activity);
 				} catch (RuntimeException e) {
 					e.printStackTrace();
+					controller.activity.isTakingPicture = false;
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package com.garnolix.networkanalyzer;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -10,9 +11,11 @@ import android.view.View;
  */
 class BatterySaverSettingsClickListener implements View.OnClickListener {
     final AnalysisHandler handler;
+    final AlertDialog dialog;
 
-    BatterySaverSettingsClickListener(AnalysisHandler analysisHandler) {
+    BatterySaverSettingsClickListener(AnalysisHandler analysisHandler, AlertDialog dialog) {
         this.handler = analysisHandler;
+        this.dialog = dialog;
     }
 
     @Override
@@ -22,5 +25,7 @@ class BatterySaverSettingsClickListener implements View.OnClickListener {
         handler.activity.startActivity(intent);
         // Analysis continues at once; it does not wait for the user to come back from settings.
         handler.activity.continueAnalysis();
+        dialog.dismiss();
+        handler.activity.batterySaverDialogShowing = false;
     }
 }

@@ -23,6 +23,7 @@ class CapturePhotoTimerTask extends TimerTask {
 					controller.activity.camera.takePicture(null, null, controller.activity);
 				} catch (RuntimeException e) {
 					e.printStackTrace();
+					controller.activity.isTakingPicture = false;
 				}
 			}
 		}

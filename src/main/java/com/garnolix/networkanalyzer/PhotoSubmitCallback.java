@@ -34,8 +34,8 @@ class PhotoSubmitCallback extends GarnoLixCallback<Boolean> {
 			} else {
 				activity.tracker.track("sent-photo");
 				Intent sentIntent = new Intent(activity, PhotoSentActivity.class);
-				activity.startActivity(sentIntent);
 				sentIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				activity.startActivity(sentIntent);
 				activity.finish();
 			}
 		}

@@ -34,6 +34,7 @@ class SpeedtestAnimationRunnable implements Runnable {
 
         // Reposts even when the image view is null, so the loop keeps running until
         // animationHandler is cleared.
-        activity.animationHandler.postDelayed(activity.animationRunnable, AnalysisFragmentActivity.animationDelay);
+        if (activity.animationHandler != null)
+            activity.animationHandler.postDelayed(activity.animationRunnable, AnalysisFragmentActivity.animationDelay);
     }
 }

@@ -65,7 +65,7 @@ public class ViewPhotoActivity extends BaseActivity {
         }
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // FULL_WAKE_LOCK keeps the screen on while the image is shown; it is released on back
-        // press or in onStop.
+        // press or in onStop, and taken again in onRestart.
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Acme::ViewPhotoWakelock");
         wakeLock.acquire();
 
@@ -136,6 +136,12 @@ public class ViewPhotoActivity extends BaseActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        wakeLock.acquire();
+    }
+
     /**
      * May be called off the UI thread; the stored coordinates are set at once and the view is
      * updated on the UI thread.
@@ -165,8 +171,7 @@ public class ViewPhotoActivity extends BaseActivity {
         protected Bitmap doInBackground(String... urls) {
             String urlDisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urlDisplay).openStream();
+            try (InputStream in = new URL(urlDisplay).openStream()) {
                 // decodeStream returns null for data it cannot decode, which clears the view in
                 // onPostExecute.
                 mIcon11 = BitmapFactory.decodeStream(in);

@@ -2,6 +2,7 @@ package com.garnolix.networkanalyzer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -149,6 +150,8 @@ public class MainActivityTest {
 		type(main.apiKeySlide, R.id.api_key_input, R.id.api_key_check, "key-1");
 		await(() -> backend.remoteConnected() && "ann".equals(main.username));
 		assertEquals("key-1", main.settings.getApiKey());
+		await(() -> !backend.logs().isEmpty());
+		assertFalse(backend.logs().toString().contains("key-1"));
 		for (Slide slide : Arrays.<Slide>asList(main.summarySlide, main.supportSlide, main.resultsSlide)) {
 			show(slide);
 			assertTrue(text(slide, R.id.username_text).contains("ann"));
@@ -203,6 +206,18 @@ public class MainActivityTest {
 		assertEquals(main.slides.indexOf(main.analysisIntroSlide), main.pager.getCurrentItem());
 		show(main.analysisSlide);
 		assertEquals(app.getString(R.string.analysis_idle), text(main.analysisSlide, R.id.analysis_status));
+	}
+
+	@Test
+	public void batterySaverYesOpensItsSettingsAndClosesTheDialog() throws Exception {
+		shadowOf(app.getSystemService(PowerManager.class)).setIsPowerSaveMode(true);
+		acceptKey("key-1");
+		startAnalysis();
+		await(() -> main.batterySaverDialogShowing);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.btn_battery_saver_on_yes).performClick();
+		assertEquals(Settings.ACTION_BATTERY_SAVER_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+		assertFalse(dialog.isShowing() || main.batterySaverDialogShowing);
 	}
 
 	@Test

@@ -192,6 +192,8 @@ public class RemoteControlTest {
         assertEquals((height - 20 * scale) / 2 + 5 * scale, viewer.pointerView.getY() + size / 2f, 0.5);
         send("sharePointerEnd");
         await(() -> viewer.pointerView.getVisibility() == View.GONE);
+        stack.get(stack.size() - 1).pause().stop().restart().resume(); // the user leaves and comes back
+        assertTrue(viewer.wakeLock.isHeld());
         viewer.backButton.performClick();
         await(() -> top() instanceof MainActivity && hasEvent("remote-control-image-closed"));
     }

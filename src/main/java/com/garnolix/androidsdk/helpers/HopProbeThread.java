@@ -40,9 +40,10 @@ class HopProbeThread extends WorkerThread {
                 synchronized (owner) {
                     if (line.contains("Time to live exceeded")) {
 
-                        // Expects the form "From <addr>: icmp_seq", with the address starting at
-                        // character 5.
-                        String host = line.substring(5, line.indexOf(": icmp_seq"));
+                        // The form is "From <addr>: icmp_seq" or "From <addr> icmp_seq", with the
+                        // address starting at character 5.
+                        int idx = line.contains(": icmp_seq") ? line.indexOf(": icmp_seq") : line.indexOf(" icmp_seq");
+                        String host = line.substring(5, idx);
                         RouteLogger.info("MTR", "Time to live exceeded", owner.resolvedAddress, (new Integer(ttl)).toString());
                         hopList.set(ttl, owner.new Probe(ttl, host, false, rtt));
                     } else if (line.contains("bytes from")) {
@@ -53,7 +54,7 @@ class HopProbeThread extends WorkerThread {
                     }
                 }
             }
-
+            process.destroy();
 
         } catch (IOException e) {
             e.printStackTrace();

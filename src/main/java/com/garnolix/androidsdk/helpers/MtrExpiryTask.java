@@ -15,6 +15,7 @@ class MtrExpiryTask extends TimerTask {
         // threads use when they write.
         synchronized (owner) {
             owner.timer.cancel();
+            owner.expiryTimer.cancel();
             MtrSession.MtrResult result = owner.buildResult();
             owner.callback.postResponse(owner.handler, result);
         }

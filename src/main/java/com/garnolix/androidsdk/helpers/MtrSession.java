@@ -75,6 +75,7 @@ public class MtrSession {
 
     String resolvedAddress;
     Timer timer;
+    Timer expiryTimer;
     int roundCount;
     ArrayList<ArrayList<Probe>> rounds;
 
@@ -112,7 +113,9 @@ public class MtrSession {
         for (int i = 0; i <= maxHops; i++) {
             round.add(null);
         }
-        rounds.add(round);
+        synchronized (this) {
+            rounds.add(round);
+        }
 
         // Threads are started 20 ms apart, so setting up a round takes about 20*maxHops ms.
         for (int i = 1; i <= maxHops; i++) {
@@ -169,8 +172,9 @@ public class MtrSession {
             return;
         }
 
-        // After 240000 ms, the expiry task cancels the round timer and posts the result.
-        new Timer().schedule(new MtrExpiryTask(MtrSession.this), 240000);
+        // After 240000 ms, the expiry task cancels both timers and posts the result.
+        expiryTimer = new Timer();
+        expiryTimer.schedule(new MtrExpiryTask(MtrSession.this), 240000);
 
         timer = new Timer();
         // The first round runs immediately, then one every 2000 ms, for roughly 120 rounds before

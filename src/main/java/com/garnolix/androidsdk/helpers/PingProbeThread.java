@@ -59,7 +59,7 @@ class PingProbeThread extends WorkerThread {
                         }
                     } else if (line.contains("bytes from")) {
                         // Traceroute reply packet, store the host address and RTT
-                        String hostIp = line.substring(line.indexOf("bytes from ") + "bytes from ".length(), line.indexOf(":"));
+                        String hostIp = line.substring(line.indexOf("bytes from ") + "bytes from ".length(), line.indexOf(": "));
                         try {
                             int timeIdx = line.indexOf("time=");
                             if (timeIdx >= 0) {

@@ -15,6 +15,7 @@ import android.util.Pair;
 import com.garnolix.androidsdk.GarnoLixCallback;
 import com.garnolix.androidsdk.WorkerThread;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -104,11 +105,12 @@ public class SpeedTester extends WorkerThread {
             // Time runs out when the per-server download deadline passes, the overall limit
             // passes, or more than 250,000,000,000 bytes have been counted.
             isTimeOut = SystemClock.uptimeMillis() > server.downloadDeadline || isTimedOut() || server.totalDownloadBytes > 250000000000L;
+            if (isTimeOut) server.downloadFinished = true;
         }
 
         if (isTimeOut) {
-            // Once this flag is set, later calls from the other finishing tasks return at the
-            // check above, so uploads are scheduled from here.
+            // The flag is set under the lock above, so later calls from the other finishing tasks
+            // return at the check there, and uploads are scheduled from here only.
             server.downloadFinished = true;
             server.downloadDeadline = SystemClock.uptimeMillis();
 
@@ -483,9 +485,10 @@ public class SpeedTester extends WorkerThread {
                 result.sortedSpeeds.remove(result.sortedSpeeds.size() - 1);
             }
             // When the last non-empty slice is also the slowest and more than 10 remain, it is
-            // dropped from speeds and sortedSpeeds only. timestamps keeps its entry.
+            // dropped from speeds, sortedSpeeds and totalSpeed only. timestamps keeps its entry.
             if (lastSpeed == minSpeed) {
                 if (result.speeds.size() > 10) {
+                    totalSpeed -= lastSpeed;
                     result.speeds.remove(result.speeds.size() - 1);
                     result.sortedSpeeds.remove(result.sortedSpeeds.size() - 1);
                 }
@@ -799,6 +802,7 @@ public class SpeedTester extends WorkerThread {
                     if (Build.VERSION.SDK_INT >= 24 && socket.getLocalSocketAddress() != null) {
                         this.channel.bind(socket.getLocalSocketAddress());
                     }
+                    socket.close();
                     this.channel.configureBlocking(true);
                     if (Build.VERSION.SDK_INT >= 24) {
                         this.channel.setOption(StandardSocketOptions.SO_RCVBUF, 64 * 1024 * 1024);
@@ -881,13 +885,15 @@ public class SpeedTester extends WorkerThread {
                         // Body bytes that arrived with the headers count toward totalBytesRead.
                         totalBytesRead = buffer.position();
                     }
-                    // The read ends once the requested size is reached, the channel drops,
-                    // timeoutMs passes since start, or 10 s pass without a read.
+                    // The read ends once the requested size is reached, the channel drops or reaches
+                    // its end, timeoutMs passes since start, or 10 s pass without a read.
                     while (totalBytesRead < bytesToRead &&
                             this.channel.isConnected() &&
                             SystemClock.uptimeMillis() - start < timeoutMs &&
                             SystemClock.uptimeMillis() - lastDownload < 10 * 1000) {
                         int nread = this.channel.read(buffer);
+                        // The server closed the connection: the channel can't be read or reused.
+                        if (nread == -1) throw new EOFException();
                         if (nread > 0) {
                             totalBytesRead = totalBytesRead + nread;
                         }
@@ -910,6 +916,12 @@ public class SpeedTester extends WorkerThread {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A failed channel is closed and dropped, so the next chained task opens a new one.
+                try {
+                    if (this.channel != null) this.channel.close();
+                } catch (IOException ignored) {
+                }
+                this.channel = null;
             } finally {
                 try {
                     progressThread.interrupt();
@@ -1279,7 +1291,9 @@ public class SpeedTester extends WorkerThread {
             @Override
             public void onMessage(okhttp3.WebSocket webSocket, String text) {
                 Log.d("SPEED_TEST", "onMessage called " + text);
-                handleMessage(text);
+                synchronized (Server.this) {
+                    handleMessage(text);
+                }
             }
 
             @Override

@@ -28,17 +28,20 @@ public class RouteTest {
 
     @Test
     public void tracerouteToLoopbackReachesItAtHopOne() throws Exception {
-        new Traceroute("127.0.0.1", 3, 5000, new GarnoLixCallback<Traceroute.TracerouteResult>() {
-            @Override
-            public void onResponse(Traceroute.TracerouteResult result) {
-                traceroute = result;
-            }
-        }, null).start();
-        await(() -> traceroute != null);
+        for (String loopback : new String[] {"127.0.0.1", "::1"}) {
+            traceroute = null;
+            new Traceroute(loopback, 3, 5000, new GarnoLixCallback<Traceroute.TracerouteResult>() {
+                @Override
+                public void onResponse(Traceroute.TracerouteResult result) {
+                    traceroute = result;
+                }
+            }, null).start();
+            await(() -> traceroute != null);
 
-        assertEquals(1, traceroute.firstReplyHop);
-        assertEquals("127.0.0.1", traceroute.hops[0].address);
-        assertEquals(1, traceroute.hops[0].ttl);
+            assertEquals(1, traceroute.firstReplyHop);
+            assertEquals(loopback, traceroute.hops[0].address);
+            assertEquals(1, traceroute.hops[0].ttl);
+        }
     }
 
     @Test

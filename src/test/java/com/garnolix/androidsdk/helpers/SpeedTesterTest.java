@@ -1,6 +1,8 @@
 package com.garnolix.androidsdk.helpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import com.garnolix.androidsdk.GarnoLixCallback;
 import com.garnolix.stub.BackendStandIn;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +75,23 @@ public class SpeedTesterTest {
             assertTrue(speed.first + " / " + speed.second, speed.first > 0 && speed.second > 0);
         } finally {
             backend.stop();
+        }
+    }
+
+    @Test
+    public void downloadEndsAtOnceWhenTheServerClosesAndDropsItsChannel() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            SpeedTester.DownloadTask task = new SpeedTester.DownloadTask(
+                    "http://127.0.0.1:" + server.getLocalPort() + "/download?size=1000000", 1000000, RuntimeEnvironment.getApplication());
+            task.timeoutMs = 5000;
+            task.execute(record("done"));
+            try (Socket client = server.accept()) {
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000000\r\n\r\nsome bytes".getBytes());
+            }
+            task.join(2000);
+            assertFalse(task.isAlive());
+            assertEquals(10, task.totalBytesRead);
+            assertNull(task.channel);
         }
     }
 
