@@ -111,7 +111,6 @@ public class SpeedTester extends WorkerThread {
         if (isTimeOut) {
             // The flag is set under the lock above, so later calls from the other finishing tasks
             // return at the check there, and uploads are scheduled from here only.
-            server.downloadFinished = true;
             server.downloadDeadline = SystemClock.uptimeMillis();
 
             if (server != null) {
