@@ -46,7 +46,7 @@ public class AnalysisFragmentActivity extends BaseActivity {
 		animationRunnable = new SpeedtestAnimationRunnable(this);
 		animationHandler.post(animationRunnable);
 		analytics.logAnalysisBegin();
-		getAppComponent().garnoLix().startAnalysis(settings.getApiKey(), new AnalysisHandler2(this));
+		getAppComponent().garnoLix().startAnalysis(settings.getApiKey(), new AnalysisFragmentHandler(this));
 	}
 
 	@Override

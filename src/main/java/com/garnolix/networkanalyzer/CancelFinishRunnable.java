@@ -6,9 +6,9 @@ import android.view.WindowManager;
  * Clears keep-screen-on and closes the activity after a cancel.
  */
 class CancelFinishRunnable implements Runnable {
-    final AnalysisHandler2 handler;
+    final AnalysisFragmentHandler handler;
 
-    CancelFinishRunnable(AnalysisHandler2 handler) {
+    CancelFinishRunnable(AnalysisFragmentHandler handler) {
         this.handler = handler;
     }
 

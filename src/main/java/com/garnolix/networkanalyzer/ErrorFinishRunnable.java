@@ -6,9 +6,9 @@ import android.view.WindowManager;
  * Clears keep-screen-on and closes the activity after an error.
  */
 class ErrorFinishRunnable implements Runnable {
-    final AnalysisHandler2 handler;
+    final AnalysisFragmentHandler handler;
 
-    ErrorFinishRunnable(AnalysisHandler2 handler) {
+    ErrorFinishRunnable(AnalysisFragmentHandler handler) {
         this.handler = handler;
     }
 

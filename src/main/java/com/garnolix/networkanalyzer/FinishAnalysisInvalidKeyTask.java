@@ -6,9 +6,9 @@ import android.view.WindowManager;
  * Closes the analysis screen once the API key is reported invalid.
  */
 class FinishAnalysisInvalidKeyTask implements Runnable {
-		final AnalysisHandler2 analysisHandler;
+		final AnalysisFragmentHandler analysisHandler;
 		
-		FinishAnalysisInvalidKeyTask(AnalysisHandler2 analysisHandler) {
+		FinishAnalysisInvalidKeyTask(AnalysisFragmentHandler analysisHandler) {
 			this.analysisHandler = analysisHandler;
 		}
 

@@ -6,9 +6,9 @@ import android.view.WindowManager;
  * Closes the analysis screen once no internet connection is reported.
  */
 class FinishAnalysisNoInternetTask implements Runnable {
-		final AnalysisHandler2 analysisHandler;
+		final AnalysisFragmentHandler analysisHandler;
 		
-		FinishAnalysisNoInternetTask(AnalysisHandler2 analysisHandler) {
+		FinishAnalysisNoInternetTask(AnalysisFragmentHandler analysisHandler) {
 			this.analysisHandler = analysisHandler;
 		}
 

@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity {
 	String username;
 	JSONObject sessionInfo;
 	ResultCallback<JSONObject> sessionInfoCallback;
-	ApiKeyCallback2 apiKeyCallback;
+	UsernameLookupCallback usernameLookupCallback;
 	AnalysisIntentReceiver analysisReceiver;
 
 	AppSettings settings;
@@ -113,13 +113,13 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		getAppComponent().inject(this);
 		setContentView(R.layout.activity_main);
-		apiKeyCallback = new ApiKeyCallback2(this);
+		usernameLookupCallback = new UsernameLookupCallback(this);
 		sessionInfoCallback = new SessionInfoCallback(this);
 		analysisReceiver = new AnalysisIntentReceiver(this);
 
 		savingDataDialog = new SavingDataDialog();
 		noInternetHealthCheckDialog = new MessageDialog(R.string.no_internet_health_check_message, R.string.main_repair,
-				R.string.main_not_now, new HealthCheckCallback2(this), null);
+				R.string.main_not_now, new NoInternetHealthCheckCallback(this), null);
 		noInternetDialog = new MessageDialog(R.string.no_internet_message, android.R.string.ok, 0, null, null);
 		noWifiDialog = new MessageDialog(R.string.no_wifi_message, android.R.string.ok, 0, null, null);
 		locationDisabledDialog = new MessageDialog(R.string.location_disabled_message, R.string.main_open_settings,
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity {
 		ApiKeyCallback apiKeyFound = new ApiKeyCallback(this);
 		apiKeySlide = new ApiKeySlide(remoteSession, apiKeyFound, next);
 		usernameSlide = new UsernameSlide(settings, remoteSession, progressDialog, new UsernameDialogCallback(this),
-				new UsernameCallback2(this));
+				new KnownUsernameCallback(this));
 		usernameForm = usernameSlide;
 		internetRepairSlide = new InternetRepairSlide(next);
 		analysisIntroSlide = new AnalysisIntroSlide(start);
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity {
 	 * Builds the slides for the key, Config and AppConfig: the analysis (after its intro, if any)
 	 * is followed by the slide onDataPersisted moves +1 to, then the finished slide it moves +2 to;
 	 * the internet repair comes right before the slide the analysis starts from, since
-	 * HealthCheckCallback2 moves back one to it.
+	 * NoInternetHealthCheckCallback moves back one to it.
 	 */
 	void refreshSlides() {
 		slides.clear();
@@ -251,10 +251,10 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Asks for the account's user name; ApiKeyCallback2 asks again until one is registered.
+	 * Asks for the account's user name; UsernameLookupCallback asks again until one is registered.
 	 */
 	void startSignUp() {
-		tracker.requestApiKey(apiKeyCallback);
+		tracker.requestUsername(usernameLookupCallback);
 	}
 
 	void applyUsername(String username) {

@@ -4,9 +4,9 @@ package com.garnolix.networkanalyzer;
  * Reports the no-wifi state and shows the no-wifi dialog.
  */
 class NoWifiRunnable implements Runnable {
-    final AnalysisHandler2 handler;
+    final AnalysisFragmentHandler handler;
 
-    NoWifiRunnable(AnalysisHandler2 handler) {
+    NoWifiRunnable(AnalysisFragmentHandler handler) {
         this.handler = handler;
     }
 

@@ -65,7 +65,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		String username = settings.getUsername();
 		if (username == null) {
-			tracker.requestApiKey(new UsernameCallback(this));
+			tracker.requestUsername(new UsernameCallback(this));
 		} else {
 			getAppComponent().garnoLix().uploadPhoto(settings.getApiKey(), username, photo, new PhotoSubmitCallback(this));
 		}

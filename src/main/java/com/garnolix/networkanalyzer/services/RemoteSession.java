@@ -65,7 +65,7 @@ public class RemoteSession implements Tracker {
 	}
 
 	@Override
-	public void requestApiKey(ResultCallback<String> callback) {
+	public void requestUsername(ResultCallback<String> callback) {
 		garnoLix.get("/apikey?key=" + Uri.encode(settings.getApiKey()), new ReplyCallback(callback, "username"));
 	}
 

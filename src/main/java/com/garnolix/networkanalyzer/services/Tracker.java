@@ -11,5 +11,5 @@ public interface Tracker {
 	/**
 	 * Answers the stored key's user name, or null when the backend knows none.
 	 */
-	void requestApiKey(ResultCallback<String> callback);
+	void requestUsername(ResultCallback<String> callback);
 }

@@ -6,11 +6,11 @@ import android.util.Log;
 /**
  * Opens the health check and moves the pager back one slide so the repair slide can start again.
  */
-class HealthCheckCallback2 extends ResultCallback<Void> {
+class NoInternetHealthCheckCallback extends ResultCallback<Void> {
 
     final MainActivity activity;
 
-    HealthCheckCallback2(MainActivity activity) {
+    NoInternetHealthCheckCallback(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * Handles a username result: saves it and advances past the username slide.
  */
-class UsernameCallback2 extends ResultCallback<String> {
+class KnownUsernameCallback extends ResultCallback<String> {
 	final MainActivity activity;
 	
-	UsernameCallback2(MainActivity activity) {
+	KnownUsernameCallback(MainActivity activity) {
 		this.activity = activity;
 	}
 	

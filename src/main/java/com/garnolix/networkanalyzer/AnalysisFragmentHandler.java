@@ -9,10 +9,10 @@ import com.garnolix.androidsdk.GarnoLixAnalysisHandler;
 /**
  * Receives analysis SDK events and drives the analysis screen's progress bar and lifecycle.
  */
-class AnalysisHandler2 implements GarnoLixAnalysisHandler {
+class AnalysisFragmentHandler implements GarnoLixAnalysisHandler {
 		final AnalysisFragmentActivity activity;
 		
-		AnalysisHandler2(AnalysisFragmentActivity activity) {
+		AnalysisFragmentHandler(AnalysisFragmentActivity activity) {
 			this.activity = activity;
 		}
 		

@@ -5,10 +5,10 @@ import android.os.Handler;
 /**
  * Receives the requested value and spreads it to the settings and slides as the username.
  */
-class ApiKeyCallback2 extends ResultCallback<String> {
+class UsernameLookupCallback extends ResultCallback<String> {
 	final MainActivity activity;
 	
-	ApiKeyCallback2(MainActivity activity) {
+	UsernameLookupCallback(MainActivity activity) {
 		this.activity = activity;
 	}
 	
@@ -25,7 +25,7 @@ class ApiKeyCallback2 extends ResultCallback<String> {
 			activity.resultsSlide.setUsername(result);
 		} else {
 			// Ask again after a short delay.
-			new Handler().postDelayed(new MainActivityRetryTask(this),500);
+			new Handler().postDelayed(new UsernameLookupRetryTask(this),500);
 		}
 	}
 }
