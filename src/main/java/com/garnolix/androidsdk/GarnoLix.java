@@ -112,7 +112,7 @@ public class GarnoLix {
         queue.add(request.setShouldCache(false));
     }
 
-    /** Runs the analysis of DESIGN.md 4, driving the handler on the main looper. */
+    /** Runs the analysis, driving the handler on the main looper. */
     public void startAnalysis(final String apiKey, final GarnoLixAnalysisHandler handler) {
         main.post(() -> {
             if (analysisHandler != null) {

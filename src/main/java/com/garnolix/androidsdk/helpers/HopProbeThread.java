@@ -15,9 +15,9 @@ class HopProbeThread extends WorkerThread {
     final MtrSession owner;
 
     final int ttl;
-    final ArrayList hopList;
+    final ArrayList<MtrSession.Probe> hopList;
 
-    HopProbeThread(MtrSession owner, int ttl, ArrayList hopList) {
+    HopProbeThread(MtrSession owner, int ttl, ArrayList<MtrSession.Probe> hopList) {
         this.owner = owner;
         this.ttl = ttl;
         this.hopList = hopList;
@@ -44,10 +44,10 @@ class HopProbeThread extends WorkerThread {
                         // address starting at character 5.
                         int idx = line.contains(": icmp_seq") ? line.indexOf(": icmp_seq") : line.indexOf(" icmp_seq");
                         String host = line.substring(5, idx);
-                        RouteLogger.info("MTR", "Time to live exceeded", owner.resolvedAddress, (new Integer(ttl)).toString());
+                        RouteLogger.info("MTR", "Time to live exceeded", owner.resolvedAddress, Integer.toString(ttl));
                         hopList.set(ttl, owner.new Probe(ttl, host, false, rtt));
                     } else if (line.contains("bytes from")) {
-                        RouteLogger.info("MTR", "Reply", owner.resolvedAddress, (new Integer(ttl)).toString());
+                        RouteLogger.info("MTR", "Reply", owner.resolvedAddress, Integer.toString(ttl));
                         // A reply marks the target as reached and records the resolved target
                         // address.
                         hopList.set(ttl, owner.new Probe(ttl, owner.resolvedAddress, true, rtt));

@@ -4,13 +4,11 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.os.Build;
 import android.os.SystemClock;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.tasks.Task;
 import com.garnolix.androidsdk.GarnoLixCallback;
 
 import java.util.HashMap;
@@ -36,18 +34,17 @@ public class LocationCollector {
         locationClient = LocationServices.getFusedLocationProviderClient(this.context);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean hasLocationPermission() {
         // Below API 23, permissions are granted at install time, so the runtime check applies only
         // on 23 and above.
-        return Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestLocation() {
         // Without permission nothing is requested, and the callback is never called.
         if (hasLocationPermission()) {
-            Task<Location> task = locationClient.getLastLocation();
-            task.addOnSuccessListener(new LocationSuccessListener(this));
+            locationClient.getLastLocation().addOnSuccessListener(new LocationSuccessListener(this));
         }
     }
 

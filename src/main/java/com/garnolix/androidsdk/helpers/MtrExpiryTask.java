@@ -16,8 +16,7 @@ class MtrExpiryTask extends TimerTask {
         synchronized (owner) {
             owner.timer.cancel();
             owner.expiryTimer.cancel();
-            MtrSession.MtrResult result = owner.buildResult();
-            owner.callback.postResponse(owner.handler, result);
+            owner.callback.postResponse(owner.handler, owner.buildResult());
         }
     }
 }

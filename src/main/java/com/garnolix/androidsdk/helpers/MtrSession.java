@@ -4,6 +4,12 @@ import android.os.Handler;
 
 import com.garnolix.androidsdk.GarnoLixCallback;
 
+import org.xbill.DNS.ARecord;
+import org.xbill.DNS.Lookup;
+import org.xbill.DNS.Record;
+import org.xbill.DNS.TextParseException;
+import org.xbill.DNS.Type;
+
 import java.util.ArrayList;
 import java.util.Timer;
 
@@ -155,18 +161,18 @@ public class MtrSession {
         return result;
     }
 
-    public void start4() {
+    public void start() {
         try {
-            org.xbill.DNS.Lookup lookup = new org.xbill.DNS.Lookup(this.host, org.xbill.DNS.Type.A);
-            org.xbill.DNS.Record[] results = lookup.run();
+            Lookup lookup = new Lookup(this.host, Type.A);
+            Record[] results = lookup.run();
             // An empty or failed lookup posts an empty result immediately, and no rounds run.
             if (results == null || results.length == 0) {
                 callback.postResponse(handler, buildResult());
                 return;
             }
             // Uses the first returned record.
-            resolvedAddress = ((org.xbill.DNS.ARecord) results[0]).getAddress().getHostAddress();
-        } catch (org.xbill.DNS.TextParseException e) {
+            resolvedAddress = ((ARecord) results[0]).getAddress().getHostAddress();
+        } catch (TextParseException e) {
             e.printStackTrace();
             callback.postResponse(handler, buildResult());
             return;
@@ -174,11 +180,11 @@ public class MtrSession {
 
         // After 240000 ms, the expiry task cancels both timers and posts the result.
         expiryTimer = new Timer();
-        expiryTimer.schedule(new MtrExpiryTask(MtrSession.this), 240000);
+        expiryTimer.schedule(new MtrExpiryTask(this), 240000);
 
         timer = new Timer();
         // The first round runs immediately, then one every 2000 ms, for roughly 120 rounds before
         // expiry.
-        timer.schedule(new MtrRoundTask(MtrSession.this), (long) 0, 2000L);
+        timer.schedule(new MtrRoundTask(this), 0L, 2000L);
     }
 }

@@ -12,22 +12,21 @@ class PingProbeThread extends WorkerThread {
 
     final PingLauncher owner;
 
-    final String host;
+    final String pingCmd;
     final int ttl;
     final String target;
 
-    PingProbeThread(PingLauncher owner, String host, int ttl, String target) {
+    PingProbeThread(PingLauncher owner, String pingCmd, int ttl, String target) {
         this.owner = owner;
-        this.host = host;
+        this.pingCmd = pingCmd;
         this.ttl = ttl;
         this.target = target;
     }
 
     @Override
     public void run() {
-        // "-c 1" sends one packet, "-W 1" waits one second, and "-t" sets the TTL. The host field
-        // holds the command name, ping or ping6.
-        String command = host + " -c 1 -W 1 -t " + ttl + " " + target;
+        // "-c 1" sends one packet, "-W 1" waits one second, and "-t" sets the TTL.
+        String command = pingCmd + " -c 1 -W 1 -t " + ttl + " " + target;
         try {
             // When a previous run already supplied this hop's address, the TTL-limited ping is
             // skipped and only the latency is re-measured.
@@ -51,7 +50,7 @@ class PingProbeThread extends WorkerThread {
 
                         // pingOnce may return -1 or -2, and that value is stored as the latency
                         // as-is.
-                        rtt = Traceroute.pingOnce(hostResult, 2, host);
+                        rtt = Traceroute.pingOnce(hostResult, 2, pingCmd);
                         RouteLogger.error("Traceroute");
 
                         synchronized (owner.owner) {
@@ -81,7 +80,7 @@ class PingProbeThread extends WorkerThread {
                 }
                 process.destroy();
             } else {
-                int latency = Traceroute.pingOnce(owner.owner.hops[ttl - 1].address, 2, this.host);
+                int latency = Traceroute.pingOnce(owner.owner.hops[ttl - 1].address, 2, pingCmd);
                 synchronized (owner.owner) {
                     owner.owner.hops[ttl - 1].ttl = ttl;
                     owner.owner.hops[ttl - 1].latency = latency;

@@ -12,6 +12,10 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.util.Pair;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.garnolix.androidsdk.GarnoLixCallback;
 import com.garnolix.androidsdk.WorkerThread;
 
@@ -31,7 +35,7 @@ import java.net.UnknownHostException;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -46,7 +50,7 @@ import org.json.JSONObject;
 
 public class SpeedTester extends WorkerThread {
     private final Context context;
-    com.android.volley.RequestQueue requestQueue;
+    RequestQueue requestQueue;
     private int timeLimit;
     private List<Server> serverList;
     private String guid;
@@ -75,7 +79,7 @@ public class SpeedTester extends WorkerThread {
                        GarnoLixCallback<Server> onServerSelected, GarnoLixCallback<Void> onFinished,
                        GarnoLixCallback<Pair<Double, Double>> onSpeedResult)
     {
-        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        requestQueue = Volley.newRequestQueue(context);
         this.context = context;
         this.onServerSelected = onServerSelected;
         this.onFinished = onFinished;
@@ -264,7 +268,7 @@ public class SpeedTester extends WorkerThread {
             int index = 1;
             for(int i=0;i<selectedServers.size();i++){
                 Server server = selectedServers.get(i);
-                if(server.getAveragePing() != (long)Integer.MAX_VALUE && server.getMinPingGap() != (long)Integer.MAX_VALUE){
+                if(server.getAveragePing() != Integer.MAX_VALUE && server.getMinPingGap() != Integer.MAX_VALUE){
                     selectedServers.get(0).extraHosts.add(server.host);
                     index++;
                 }
@@ -274,8 +278,7 @@ public class SpeedTester extends WorkerThread {
             }
             scheduleNextCheck();
             // The callback and the download start run on the main looper.
-            Handler h = new Handler(context.getMainLooper());
-            h.post(new Runnable() {
+            new Handler(context.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     onServerSelected.onResponse(selectedServers.get(0));
@@ -344,10 +347,9 @@ public class SpeedTester extends WorkerThread {
         for (int i = 0; i < Math.min(servers.size(), 10); ++i) {
             long start = System.currentTimeMillis();
             String hostUrl = "http://" + servers.get(i).host + "/hello";
-            final int it = i;
 
-            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, hostUrl,
-                new HttpPingListener(this, servers, it, start), new HttpPingErrorListener(this));
+            StringRequest request = new StringRequest(Request.Method.GET, hostUrl,
+                new HttpPingListener(this, servers, i, start), new HttpPingErrorListener(this));
             requestQueue.add(request);
 
             // Wait till response comes
@@ -392,13 +394,13 @@ public class SpeedTester extends WorkerThread {
             float end = 0.6666667f;
             int lastIndex = (int) Math.ceil(end * (speeds.size() - 2));
             double total = 0;
-            double totalSpeedTest = 0;
+            double countedSegments = 0;
             for (int i = 2; i < lastIndex; ++i) {
                 if (speeds.get(i) <= 0) continue;
                 total += speeds.get(i);
-                totalSpeedTest++;
+                countedSegments++;
             }
-            return total / totalSpeedTest;
+            return total / countedSegments;
         }
 
         /**
@@ -407,10 +409,10 @@ public class SpeedTester extends WorkerThread {
          */
         static SpeedCalculator calculate(List<TransferTask> tasks, long deadlineMs, boolean finished) {
             SpeedCalculator result = new SpeedCalculator();
-            int active = tasks.size();
+            int taskCount = tasks.size();
             if (finished) {
                 deadlineMs = 1;
-                for (int i = 0; i < active; ++i)
+                for (int i = 0; i < taskCount; ++i)
                     deadlineMs = Math.max(deadlineMs, tasks.get(i).startTime + tasks.get(i).duration);
             }
 
@@ -419,30 +421,30 @@ public class SpeedTester extends WorkerThread {
             int segmentCount = 28;
             long segmentMs = deadlineMs / segmentCount;
             long currentMs = 0;
-            long lastBytesSent = 0;
+            long previousTotalBytes = 0;
             if (segmentMs == 0) return result;
 
             long totalBytes = 0;
             double totalSpeed = 0;
             double lastSpeed = 0;
             double minSpeed = 10000000;
-            int same = 0;
+            int trailingZeroSlices = 0;
             // The slice is added before sampling, and the loop runs while the old value is within
             // the window. For a 28000 ms window it samples 1000 through 29000, so the last slice
             // lies past the end.
             while (currentMs <= deadlineMs) {
                 currentMs += segmentMs;
-                double progress = (double) currentMs / (double) deadlineMs;
+                double progress = (double) currentMs / deadlineMs;
                 totalBytes = 0;
-                for (int j = 0; j < active; ++j) {
+                for (int j = 0; j < taskCount; ++j) {
                     totalBytes += tasks.get(j).bytesAt(currentMs);
                 }
 
                 // Converts bytes per millisecond to megabits per second. For example, 1,250,000
                 // bytes in a 1000 ms slice gives 10.0.
-                double speed = ((double) totalBytes - (double) lastBytesSent) / (double) segmentMs * 8 / 1000.0;
+                double speed = ((double) totalBytes - previousTotalBytes) / segmentMs * 8 / 1000.0;
                 totalSpeed += speed;
-                lastBytesSent = totalBytes;
+                previousTotalBytes = totalBytes;
                 result.lastTotalBytes = totalBytes;
                 result.timestamps.add(currentMs);
                 result.speeds.add(speed);
@@ -451,7 +453,7 @@ public class SpeedTester extends WorkerThread {
                 Collections.sort(result.sortedSpeeds);
                 Collections.reverse(result.sortedSpeeds);
 
-                double speedAverage = totalSpeed / (result.speeds.size() * 1.0);
+                double speedAverage = totalSpeed / result.speeds.size();
                 double speedMean = result.trimmedMean();
                 double finalNewSpeed = speedAverage;
                 // Early on, the plain average dominates. As progress approaches 1, the trimmed
@@ -466,18 +468,18 @@ public class SpeedTester extends WorkerThread {
                                     + ", Bytes: " + totalBytes + ", Speed: " + speed + ", Average: " + speedAverage
                                     + ", MST: " + speedMean + ", Final:" + finalNewSpeed);
 
-                // same counts the run of zero-speed slices at the tail. Any transfer resets it.
+                // trailingZeroSlices counts the run of zero-speed slices at the tail. Any transfer resets it.
                 if (speed == 0)
-                    ++same;
+                    ++trailingZeroSlices;
                 else {
                     lastSpeed = speed;
                     if (speed < minSpeed) minSpeed = speed;
-                    same = 0;
+                    trailingZeroSlices = 0;
                 }
             }
 
             // Drop trailing segments without any transfer
-            for (int i = 0; i < same; ++i) {
+            for (int i = 0; i < trailingZeroSlices; ++i) {
                 result.speeds.remove(result.speeds.size() - 1);
                 result.timestamps.remove(result.timestamps.size() - 1);
                 result.smoothedSpeeds.remove(result.smoothedSpeeds.size() - 1);
@@ -492,7 +494,7 @@ public class SpeedTester extends WorkerThread {
                     result.sortedSpeeds.remove(result.sortedSpeeds.size() - 1);
                 }
             }
-            double speedAverage = totalSpeed / (result.speeds.size() * 1.0);
+            double speedAverage = totalSpeed / result.speeds.size();
             double speedMean = result.trimmedMean();
             double progress = 0;
             if (result.timestamps.size() > 0)
@@ -558,7 +560,7 @@ public class SpeedTester extends WorkerThread {
             task.channel = previousTask.channel;
         // A task stops 500 ms before the deadline. When less than 500 ms would remain, no task
         // starts and this chain ends.
-        task.timeoutMs = (long) (server.downloadDeadline - SystemClock.uptimeMillis() - 500);
+        task.timeoutMs = server.downloadDeadline - SystemClock.uptimeMillis() - 500;
         if (task.timeoutMs < 500) return;
 
         if (previousTask == null) {
@@ -798,12 +800,12 @@ public class SpeedTester extends WorkerThread {
                     // The channel is bound to the local address of the socket from
                     // createBoundSocket, so traffic can stay on the chosen Wi-Fi network. Binding
                     // a SocketChannel needs API 24.
-                    if (Build.VERSION.SDK_INT >= 24 && socket.getLocalSocketAddress() != null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && socket.getLocalSocketAddress() != null) {
                         this.channel.bind(socket.getLocalSocketAddress());
                     }
                     socket.close();
                     this.channel.configureBlocking(true);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         this.channel.setOption(StandardSocketOptions.SO_RCVBUF, 64 * 1024 * 1024);
                         this.channel.setOption(StandardSocketOptions.TCP_NODELAY, true);
                         this.channel.setOption(StandardSocketOptions.IP_TOS, 8);
@@ -848,12 +850,12 @@ public class SpeedTester extends WorkerThread {
                 request.append("Accept: */*\r\n");
                 request.append("\r\n");
 
-                byte[] responseBytes = request.toString().getBytes();
-                ByteBuffer request_bytes = ByteBuffer.allocate(responseBytes.length);
-                request_bytes.put(responseBytes);
-                request_bytes.flip();
-                while (request_bytes.hasRemaining()) {
-                    this.channel.write(request_bytes);
+                byte[] requestBytes = request.toString().getBytes();
+                ByteBuffer requestBuffer = ByteBuffer.allocate(requestBytes.length);
+                requestBuffer.put(requestBytes);
+                requestBuffer.flip();
+                while (requestBuffer.hasRemaining()) {
+                    this.channel.write(requestBuffer);
                 }
                 long lastDownload = SystemClock.uptimeMillis();
                 ByteBuffer buffer = ByteBuffer.allocateDirect(1024 * 1024);
@@ -929,7 +931,7 @@ public class SpeedTester extends WorkerThread {
             }
 
             RouteLogger.error("GKGKGK", "Download task done: Timeout: " + timeoutMs + ",  Start " + startTime + ", End: " + (startTime + duration) +
-                    ", Elapsed: " + duration + ", Bytes: " + totalBytesRead + " Average: " + (double) totalBytesRead / (double) duration * 8.0 / 1000.0 + "mbps");
+                    ", Elapsed: " + duration + ", Bytes: " + totalBytesRead + " Average: " + (double) totalBytesRead / duration * 8.0 / 1000.0 + "mbps");
             endTime = SystemClock.uptimeMillis();
             callback.onResponse(this);
         }
@@ -1026,7 +1028,7 @@ public class SpeedTester extends WorkerThread {
 
     private void fetchServerList() {
         String hostUrl = "https://beta.speedtest.net/api/js/servers?nocache=" + UUID.randomUUID().toString();
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, hostUrl,
+        StringRequest request = new StringRequest(Request.Method.GET, hostUrl,
             new ServerListListener(this), new ServerListErrorListener(this));
         requestQueue.add(request);
     }
@@ -1049,7 +1051,7 @@ public class SpeedTester extends WorkerThread {
             server.computeDownloadSpeed(true);
             server.computeUploadSpeed(true);
             onServerSelected.onResponse(server);
-            onSpeedResult.onResponse(new Pair<Double, Double>(server.downloadMbps, server.uploadMbps));
+            onSpeedResult.onResponse(new Pair<>(server.downloadMbps, server.uploadMbps));
         }
         onFinished.onResponse(null);
         onServerSelected = null;
@@ -1098,8 +1100,7 @@ public class SpeedTester extends WorkerThread {
 
             long avgTime = 0;
             for (int i = 1; i < pingTimes.size(); ++i) {
-                long t = pingTimes.get(i) - pingTimes.get(i - 1);
-                avgTime += t;
+                avgTime += pingTimes.get(i) - pingTimes.get(i - 1);
             }
             avgTime /= pingTimes.size() - 1;
             return avgTime;
@@ -1149,8 +1150,7 @@ public class SpeedTester extends WorkerThread {
 
             long minGap = Integer.MAX_VALUE;
             for (int i = 1; i < pingTimes.size(); ++i) {
-                long t = pingTimes.get(i) - pingTimes.get(i - 1);
-                minGap = Math.min(minGap, t);
+                minGap = Math.min(minGap, pingTimes.get(i) - pingTimes.get(i - 1));
             }
             return minGap;
         }
@@ -1257,13 +1257,8 @@ public class SpeedTester extends WorkerThread {
 
         private final class PingSocketListener extends okhttp3.WebSocketListener {
             public void connect() {
-                okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
-                builder.readTimeout(0L, TimeUnit.MILLISECONDS);
-                okhttp3.OkHttpClient client = builder.build();
-
-                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
-                requestBuilder.url("ws://" + host + "/ws");
-                okhttp3.Request request = requestBuilder.build();
+                okhttp3.OkHttpClient client = new okhttp3.OkHttpClient.Builder().readTimeout(0L, TimeUnit.MILLISECONDS).build();
+                okhttp3.Request request = new okhttp3.Request.Builder().url("ws://" + host + "/ws").build();
 
                 client.newWebSocket(request, this);
                 client.dispatcher().executorService().shutdown();
@@ -1282,8 +1277,7 @@ public class SpeedTester extends WorkerThread {
                 Log.d("SPEED_TEST", "onMessage byte called " + bytes.toString());
                 // Binary messages are decoded as UTF-8 and then handled like text.
                 synchronized (Server.this) {
-                    String text = new String(bytes.toByteArray(), Charset.forName("UTF-8"));
-                    handleMessage(text);
+                    handleMessage(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
                 }
             }
 

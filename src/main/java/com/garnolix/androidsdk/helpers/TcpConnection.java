@@ -50,11 +50,11 @@ public class TcpConnection {
         // first item in the send queue.
         readerThread.start();
         try {
-            JSONObject handshakeResult = new JSONObject();
-            handshakeResult.put("success", true);
-            handshakeResult.put("uuid", uuid);
+            JSONObject handshake = new JSONObject();
+            handshake.put("success", true);
+            handshake.put("uuid", uuid);
             // The handshake JSON carries this connection's random UUID.
-            enqueue(handshakeResult.toString().getBytes("UTF-8"));
+            enqueue(handshake.toString().getBytes("UTF-8"));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -98,8 +98,7 @@ public class TcpConnection {
         // The add and the notify happen under the same lock, so a writer waiting on the queue
         // cannot miss the new item.
         synchronized (sendQueue) {
-            ByteBuffer buf = ByteBuffer.wrap(message);
-            sendQueue.add(buf);
+            sendQueue.add(ByteBuffer.wrap(message));
             sendQueue.notify();
         }
     }

@@ -17,9 +17,9 @@ public class Traceroute {
 
     public class TracerouteResult {
 
-        TracerouteResult(Hop[] hops, int from) {
+        TracerouteResult(Hop[] hops, int firstReplyHop) {
             this.hops = hops;
-            this.firstReplyHop = from;
+            this.firstReplyHop = firstReplyHop;
         }
 
         public Hop[] hops;
@@ -41,7 +41,7 @@ public class Traceroute {
 
     final String host;
     private GarnoLixCallback<TracerouteResult> callback;
-    Traceroute.Hop[] hops;
+    Hop[] hops;
     private final WorkerThread resolver = new PingLauncher(this);
     int maxHops;
 
@@ -63,7 +63,7 @@ public class Traceroute {
         this.callback = callback;
         this.handler = GarnoLixCallback.getHandler();
 
-        hops = new Traceroute.Hop[maxHops];
+        hops = new Hop[maxHops];
 
         try {
             // A previous result limits probing to its first reply hop and to at most maxHops-1.
@@ -145,8 +145,7 @@ public class Traceroute {
             return;
         }
 
-        TracerouteResult result = new TracerouteResult(hops, firstReplyHop);
-        callback.postResponse(handler, result);
+        callback.postResponse(handler, new TracerouteResult(hops, firstReplyHop));
         callback = null;
     }
 

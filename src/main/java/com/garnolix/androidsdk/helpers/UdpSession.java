@@ -50,14 +50,14 @@ public class UdpSession {
         receiverThread.start();
 
         try {
-            JSONObject handshakeResult = new JSONObject();
+            JSONObject handshake = new JSONObject();
             if (this.delay > 0) {
                 // The delay field is sent only when it is positive.
-                handshakeResult.put("delay", this.delay);
+                handshake.put("delay", this.delay);
             }
-            handshakeResult.put("success", true);
-            handshakeResult.put("uuid", uuid);
-            enqueue(handshakeResult.toString().getBytes("UTF-8"));
+            handshake.put("success", true);
+            handshake.put("uuid", uuid);
+            enqueue(handshake.toString().getBytes("UTF-8"));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -103,8 +103,7 @@ public class UdpSession {
         // Adding and notifying under one lock means SendLoop, waiting on this queue, cannot miss
         // the message.
         synchronized (sendQueue) {
-            ByteBuffer buf = ByteBuffer.wrap(message);
-            sendQueue.add(buf);
+            sendQueue.add(ByteBuffer.wrap(message));
             sendQueue.notify();
         }
     }

@@ -47,7 +47,7 @@ public class RouteTest {
     @Test
     public void mtrToLocalhostCountsRepliesUpToTheReachedHop() throws Exception {
         MtrSession session = new MtrSession("localhost", 3, null);
-        session.start4();
+        session.start();
         // Rounds run at once and then every 2 s; the second one starts when the first is done.
         await(() -> session.rounds.size() >= 2);
         session.timer.cancel();
