@@ -15,7 +15,6 @@ class AnalysisFinishCallback extends ResultCallback<Void> {
         // Marked finished at once; closing waits for the main thread.
         activity.isFinished = true;
         // clear the keep-screen-on flag and close the activity on the main thread
-        Handler handler = new Handler(activity.getMainLooper());
-        handler.post(new AnalysisFinishRunnable(this));
+        new Handler(activity.getMainLooper()).post(new AnalysisFinishRunnable(this));
     }
 }

@@ -33,12 +33,12 @@ class AnalysisFragmentHandler implements GarnoLixAnalysisHandler {
 
 			activity.isFinished = true;
 			
-			if (success) new Handler(activity.getMainLooper()).post(new ErrorFinishRunnable(this));
-			else new Handler(activity.getMainLooper()).postDelayed(new CancelFinishRunnable(this),8000);
+			if (success) new Handler(activity.getMainLooper()).post(new CompletedFinishRunnable(this));
+			else new Handler(activity.getMainLooper()).postDelayed(new FailedFinishRunnable(this),8000);
 		}
 		
 		@Override
-		public void onAnalysisProgress(float progress, int pathsComplete) {
+		public void onAnalysisProgress(float progress, int numSteps) {
 			Log.d(AnalysisFragmentActivity.TAG,"Progress is: " + progress);
 			// Progress arrives as a fraction, e.g. 0.42 becomes 42 on the 0-100 bar.
 			activity.progressBar.setProgress((int)(progress*100));

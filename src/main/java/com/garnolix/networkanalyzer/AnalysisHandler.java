@@ -159,8 +159,7 @@ class AnalysisHandler implements GarnoLixAnalysisHandler {
      */
     @Override
     public boolean onLocationServicesDisabled() {
-        boolean ignoreLoc = activity.getResources().getBoolean(R.bool.ignore_location_services);
-        if (ignoreLoc) {
+        if (activity.getResources().getBoolean(R.bool.ignore_location_services)) {
             return false;
         }
 
@@ -205,8 +204,7 @@ class AnalysisHandler implements GarnoLixAnalysisHandler {
             if (!activity.batterySaverDialogShowing) {
                 activity.batterySaverDialogShowing = true;
 
-                LayoutInflater inflater = LayoutInflater.from(activity);
-                View layout = inflater.inflate(R.layout.dialog_03_battery_saver_on, null);
+                View layout = LayoutInflater.from(activity).inflate(R.layout.dialog_03_battery_saver_on, null);
                 activity.appConfig.applyStyle((ViewGroup) layout);
                 AlertDialog dialog = new AlertDialog.Builder(activity)
                         .setView(layout)

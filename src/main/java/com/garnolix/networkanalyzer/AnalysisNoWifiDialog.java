@@ -15,7 +15,7 @@ public class AnalysisNoWifiDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		setCancelable(false);
-		final AnalysisFinishCallback finish = new AnalysisFinishCallback((AnalysisFragmentActivity) getActivity());
+		AnalysisFinishCallback finish = new AnalysisFinishCallback((AnalysisFragmentActivity) getActivity());
 		return new AlertDialog.Builder(getActivity())
 				.setMessage(R.string.analysis_fragment_no_wifi)
 				.setPositiveButton(android.R.string.ok, (dialog, which) -> finish.onResult(null))

@@ -48,7 +48,7 @@ class ApiKeyCallback extends ResultCallback<String> {
 
             // The speedtest slide is prepared here only when self-help is off, because with
             // self-help on the flow shows the self-help slide instead.
-            if (activity.appConfig.isSelfHelpEnabled() == false && activity.appConfig.isSpeedtestEnabled()) {
+            if (!activity.appConfig.isSelfHelpEnabled() && activity.appConfig.isSpeedtestEnabled()) {
                 activity.speedtestSlide.reset();
                 activity.remoteSession.requestSpeedtestInfo(new SpeedtestInfoCallback(this));
             }

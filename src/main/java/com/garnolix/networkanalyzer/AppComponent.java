@@ -50,8 +50,8 @@ public class AppComponent {
 	public GarnoLix garnoLix() { return application.garnoLix; }
 
 	public void inject(MainApplication instance) {
-		MainApplicationMembersInjector.injectMainDependency(instance, dataRepository);
-		MainApplicationMembersInjector.injectSecondaryDependency(instance, settings);
+		MainApplicationMembersInjector.injectDataRepository(instance, dataRepository);
+		MainApplicationMembersInjector.injectSettings(instance, settings);
 	}
 
 	public void inject(SplashActivity instance) {

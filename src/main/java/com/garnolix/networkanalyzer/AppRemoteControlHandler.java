@@ -244,7 +244,7 @@ class AppRemoteControlHandler implements GarnoLixRemoteControlHandler {
     }
 
     @Override
-    public void onOpenUrl(final String url) {
+    public void onOpenUrl(String url) {
         synchronized (application.lock) {
             if (application.isLocked()) {
                 return;

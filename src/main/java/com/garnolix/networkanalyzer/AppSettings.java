@@ -43,12 +43,12 @@ public final class AppSettings {
 	}
 	
 	@SuppressLint("CommitPrefEdits")
-	void saveClientId(UUID userId) {
-		SdkLog.log("mSettings userId:" + userId);
+	void saveClientId(UUID clientId) {
+		SdkLog.log("mSettings userId:" + clientId);
 		// Throws on a null id, since toString is called on it.
-		SdkLog.putValue("client_id", userId.toString());
+		SdkLog.putValue("client_id", clientId.toString());
 
-		preferences.edit().putString("CLIENT_ID",userId.toString()).commit();
+		preferences.edit().putString("CLIENT_ID",clientId.toString()).commit();
 	}
 	
 	public void saveClientConfig(JSONObject config) {
@@ -103,9 +103,9 @@ public final class AppSettings {
 	}
 	
 	public UUID getClientId() {
-		String userIdString = preferences.getString("CLIENT_ID", null);
+		String clientIdString = preferences.getString("CLIENT_ID", null);
 		// Throws IllegalArgumentException if the stored text is not a valid UUID.
-		if (userIdString != null) return UUID.fromString(userIdString);
+		if (clientIdString != null) return UUID.fromString(clientIdString);
 		else return null;
 	}
 	

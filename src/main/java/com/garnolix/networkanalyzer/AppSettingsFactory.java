@@ -2,13 +2,17 @@ package com.garnolix.networkanalyzer;
 
 import android.content.Context;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 /**
  * Builds a new AppSettings from the supplied context on every get().
  */
-public final class AppSettingsFactory implements dagger.internal.Factory<AppSettings> {
-  private final javax.inject.Provider<Context> contextProvider;
+public final class AppSettingsFactory implements Factory<AppSettings> {
+  private final Provider<Context> contextProvider;
 
-  public AppSettingsFactory(javax.inject.Provider<Context> contextProvider) {
+  public AppSettingsFactory(Provider<Context> contextProvider) {
 
     this.contextProvider = contextProvider;
   }
@@ -19,7 +23,7 @@ public final class AppSettingsFactory implements dagger.internal.Factory<AppSett
     return new AppSettings(contextProvider.get());
   }
 
-  public static AppSettingsFactory create(javax.inject.Provider<Context> contextProvider) {
+  public static AppSettingsFactory create(Provider<Context> contextProvider) {
     return new AppSettingsFactory(contextProvider);
   }
 }

@@ -21,8 +21,7 @@ class BatterySaverSettingsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         handler.activity.remoteSession.sendEvent("battery-saver-settings");
-        Intent intent = new Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS);
-        handler.activity.startActivity(intent);
+        handler.activity.startActivity(new Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS));
         // Analysis continues at once; it does not wait for the user to come back from settings.
         handler.activity.continueAnalysis();
         dialog.dismiss();

@@ -3,11 +3,11 @@ package com.garnolix.networkanalyzer;
 /**
  * Delivers a stored value to a callback when run on a handler's thread.
  */
-class CallbackRunnable implements Runnable {
-	final ResultCallback target;
-	final Object value;
+class CallbackRunnable<T> implements Runnable {
+	final ResultCallback<T> target;
+	final T value;
 
-	CallbackRunnable(ResultCallback target, Object value) {
+	CallbackRunnable(ResultCallback<T> target, T value) {
 		this.target = target;
 		this.value = value;
 	}

@@ -58,7 +58,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		if (foundOptimalLayoutCallback != null && ((View) getParent()).getHeight() > height) {
-			foundOptimalLayoutCallback.onResult((FrameLayout) getRootView().findViewById(R.id.camera_preview_short));
+			foundOptimalLayoutCallback.onResult(getRootView().findViewById(R.id.camera_preview_short));
 		}
 	}
 

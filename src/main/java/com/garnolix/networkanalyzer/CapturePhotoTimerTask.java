@@ -9,7 +9,6 @@ class CapturePhotoTimerTask extends TimerTask {
 	final PhotoCaptureHandler controller;
 	
 	CapturePhotoTimerTask(PhotoCaptureHandler controller) {
-		super();
 		this.controller = controller;
 	}
 

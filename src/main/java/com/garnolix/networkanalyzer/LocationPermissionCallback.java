@@ -1,6 +1,7 @@
 package com.garnolix.networkanalyzer;
 
 import android.content.Intent;
+import android.provider.Settings;
 
 /**
  * Handles the answer to the location permission prompt.
@@ -21,11 +22,11 @@ class LocationPermissionCallback extends ResultCallback<Boolean> {
 			activity.tracker.track("open-location-settings");
 
 			activity.openedLocationSettings = true;
-			activity.startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+			activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 			activity.analysisIntroSlide.resume();
 		} else {
 			// Recorded so the decline is remembered.
-			activity.locationSettingsDeclined = true;
+			activity.locationPermissionDeclined = true;
 			activity.analysisIntroSlide.skip();
 			activity.startAnalysis();
 		}

@@ -1,6 +1,7 @@
 package com.garnolix.networkanalyzer;
 
 import android.content.Intent;
+import android.provider.Settings;
 
 /**
  * Runs when the user agrees to open location settings.
@@ -21,7 +22,7 @@ class LocationSettingsCallback extends ResultCallback<Void> {
 
 		// Set before leaving so the activity knows the settings screen was opened.
 		activity.openedLocationSettings = true;
-		activity.startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+		activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 		activity.analysisIntroSlide.resume();
 	}
 }

@@ -66,13 +66,13 @@ public class MainActivity extends BaseActivity {
 	boolean locationPermissionPromptPending;
 	boolean locationSettingsPromptPending;
 	boolean openedLocationSettings;
-	boolean locationSettingsDeclined;
+	boolean locationPermissionDeclined;
 	String apiKey;
 	String username;
 	JSONObject sessionInfo;
 	ResultCallback<JSONObject> sessionInfoCallback;
 	UsernameLookupCallback usernameLookupCallback;
-	AnalysisIntentReceiver analysisReceiver;
+	ImageOpenedReceiver imageOpenedReceiver;
 
 	AppSettings settings;
 	RemoteSession remoteSession;
@@ -95,7 +95,6 @@ public class MainActivity extends BaseActivity {
 	ResultsSlide resultsSlide;
 	ApiKeySlide apiKeySlide;
 	UsernameSlide usernameSlide;
-	UsernameSlide usernameForm;
 	InternetRepairSlide internetRepairSlide;
 
 	DialogFragment savingDataDialog;
@@ -115,7 +114,7 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.activity_main);
 		usernameLookupCallback = new UsernameLookupCallback(this);
 		sessionInfoCallback = new SessionInfoCallback(this);
-		analysisReceiver = new AnalysisIntentReceiver(this);
+		imageOpenedReceiver = new ImageOpenedReceiver(this);
 
 		savingDataDialog = new SavingDataDialog();
 		noInternetHealthCheckDialog = new MessageDialog(R.string.no_internet_health_check_message, R.string.main_repair,
@@ -151,7 +150,6 @@ public class MainActivity extends BaseActivity {
 		apiKeySlide = new ApiKeySlide(remoteSession, apiKeyFound, next);
 		usernameSlide = new UsernameSlide(settings, remoteSession, progressDialog, new UsernameDialogCallback(this),
 				new KnownUsernameCallback(this));
-		usernameForm = usernameSlide;
 		internetRepairSlide = new InternetRepairSlide(next);
 		analysisIntroSlide = new AnalysisIntroSlide(start);
 		analysisSlide = new AnalysisSlide(start);
@@ -247,7 +245,7 @@ public class MainActivity extends BaseActivity {
 	 */
 	void showLoading(boolean loading) {
 		findViewById(R.id.main_loading).setVisibility(loading ? View.VISIBLE : View.GONE);
-		if (loading) registerReceiver(analysisReceiver, new IntentFilter("REMOTE_CONTROL_LOAD_IMAGE"), RECEIVER_NOT_EXPORTED);
+		if (loading) registerReceiver(imageOpenedReceiver, new IntentFilter("REMOTE_CONTROL_LOAD_IMAGE"), RECEIVER_NOT_EXPORTED);
 	}
 
 	/**

@@ -6,11 +6,11 @@ import com.garnolix.networkanalyzer.data.DataRepository;
  * Field-injection helpers for the application; each one only assigns the given dependency.
  */
 public final class MainApplicationMembersInjector {
-  public static void injectMainDependency(MainApplication instance, DataRepository mainDependency) {
-    instance.dataRepository = mainDependency;
+  public static void injectDataRepository(MainApplication instance, DataRepository dataRepository) {
+    instance.dataRepository = dataRepository;
   }
 
-  public static void injectSecondaryDependency(MainApplication instance, AppSettings secondaryDependency) {
-    instance.settings = secondaryDependency;
+  public static void injectSettings(MainApplication instance, AppSettings settings) {
+    instance.settings = settings;
   }
 }

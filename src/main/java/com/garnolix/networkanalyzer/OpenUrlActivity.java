@@ -69,7 +69,7 @@ public class OpenUrlActivity extends BaseActivity {
 		exitDialogShowing = true;
 		AlertDialog dialog = new AlertDialog.Builder(this)
 				.setMessage(R.string.open_url_exit_message)
-				.setPositiveButton(R.string.open_url_exit, new CancelExitClickListener(this))
+				.setPositiveButton(R.string.open_url_exit, new ConfirmExitClickListener(this))
 				.setNegativeButton(R.string.open_url_continue, new WebViewOpenClickListener(this))
 				.setCancelable(false)
 				.create();

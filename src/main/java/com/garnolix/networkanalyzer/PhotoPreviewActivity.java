@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -50,10 +49,10 @@ public class PhotoPreviewActivity extends BaseActivity {
 		}
 		((ImageView) findViewById(R.id.photo_preview_image)).setImageBitmap(bitmap);
 		sendingIndicator = findViewById(R.id.photo_preview_sending);
-		findViewById(R.id.photo_preview_send).setOnClickListener(new PhotoPreviewCaptureClickListener(this));
+		findViewById(R.id.photo_preview_send).setOnClickListener(new PhotoPreviewSendClickListener(this));
 		findViewById(R.id.photo_preview_retry).setOnClickListener(new PhotoPreviewRetryClickListener(this));
-		findViewById(R.id.photo_preview_cancel).setOnClickListener(new PhotoPreviewSubmitClickListener(this));
-		config.applyStyle((ViewGroup) findViewById(R.id.photo_preview_buttons));
+		findViewById(R.id.photo_preview_cancel).setOnClickListener(new PhotoPreviewCancelClickListener(this));
+		config.applyStyle(findViewById(R.id.photo_preview_buttons));
 	}
 
 	/**

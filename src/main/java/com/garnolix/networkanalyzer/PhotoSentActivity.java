@@ -1,7 +1,6 @@
 package com.garnolix.networkanalyzer;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 import com.garnolix.iplan.R;
 import com.garnolix.networkanalyzer.base.BaseActivity;
@@ -24,6 +23,6 @@ public class PhotoSentActivity extends BaseActivity {
 		getAppComponent().inject(this);
 		setContentView(R.layout.activity_photo_sent);
 		findViewById(R.id.photo_sent_close).setOnClickListener(new PhotoSentCloseListener(this));
-		config.applyStyle((ViewGroup) findViewById(R.id.photo_sent_root));
+		config.applyStyle(findViewById(R.id.photo_sent_root));
 	}
 }

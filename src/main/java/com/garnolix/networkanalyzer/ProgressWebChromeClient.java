@@ -17,11 +17,9 @@ class ProgressWebChromeClient extends WebChromeClient {
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
 
-        Handler handler = new Handler(activity.getMainLooper());
         // The update is delayed by 100 ms, so a late progress post can run after the bar has
         // reached 100 and been hidden.
-        handler.postDelayed(new ProgressUpdateRunnable(this, newProgress),
-                100L);
+        new Handler(activity.getMainLooper()).postDelayed(new ProgressUpdateRunnable(this, newProgress), 100L);
     }
 
     /**

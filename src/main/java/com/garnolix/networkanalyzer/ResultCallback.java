@@ -11,7 +11,7 @@ public abstract class ResultCallback<T> {
 	
 	public void postResult(Handler target, T result) {
 		// The result is delivered later on the handler's thread, not during this call.
-		target.post(new CallbackRunnable(this,result));
+		target.post(new CallbackRunnable<>(this,result));
 	}
 	
 	public static Handler createMainHandler() {

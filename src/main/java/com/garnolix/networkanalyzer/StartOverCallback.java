@@ -52,13 +52,13 @@ class StartOverCallback extends ResultCallback<Void> {
 
 		// The loop resets each slide up to the first analysis or intro slide, then moves the pager
 		// there and stops.
-		List slides = activity.getSlides();
+		List<Slide> slides = activity.getSlides();
 		activity.speedtestSlide.setProgress(0.0F);
 
 		// Go back to the first analysis slide.
 		for (int i = 0; i < slides.size(); i++) {
 			try {
-				((Slide) slides.get(i)).reset();
+				slides.get(i).reset();
 			} catch (Exception e) {
 			}
 

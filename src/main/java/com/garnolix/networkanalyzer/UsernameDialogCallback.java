@@ -41,7 +41,7 @@ class UsernameDialogCallback extends ResultCallback<String> {
 			activity.noInternetDialog.show(activity.getSupportFragmentManager(),"Dialog03NoInternet");
 			activity.progressDialog.dismiss();
 			// On failure the form is cleared so the user can enter the username again.
-			activity.usernameForm.resetForm();
+			activity.usernameSlide.resetForm();
 		}
 	}
 }

@@ -56,7 +56,7 @@ public class ViewPhotoActivity extends BaseActivity {
 
         // The remote session is opened here so the image events sent later in onResume have a
         // connection to use.
-        final UUID clientId = analysisSettings.getClientId();
+        UUID clientId = analysisSettings.getClientId();
         if (clientId != null) {
             remoteControl.connect(analysisSettings.getApiKey(), clientId);
         } else {
@@ -69,10 +69,9 @@ public class ViewPhotoActivity extends BaseActivity {
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Acme::ViewPhotoWakelock");
         wakeLock.acquire();
 
-        Intent intent = getIntent();
         // A missing extra leaves this null, and the load task then fails inside its catch and
         // shows no image.
-        remoteImageUrl = (String) intent.getStringExtra("REMOTE_CONTROL_IMAGE_URL");
+        remoteImageUrl = getIntent().getStringExtra("REMOTE_CONTROL_IMAGE_URL");
 
         photoView = findViewById(R.id.view_photo_image_view);
         backButton = findViewById(R.id.view_photo_back_button);
@@ -146,7 +145,7 @@ public class ViewPhotoActivity extends BaseActivity {
      * May be called off the UI thread; the stored coordinates are set at once and the view is
      * updated on the UI thread.
      */
-    public void setPointerPosition(final float x, final float y) {
+    public void setPointerPosition(float x, float y) {
         pointerX = x;
         pointerY = y;
         runOnUiThread(new ShowPointerRunnable(this, x, y));
@@ -170,15 +169,15 @@ public class ViewPhotoActivity extends BaseActivity {
         @Override
         protected Bitmap doInBackground(String... urls) {
             String urlDisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try (InputStream in = new URL(urlDisplay).openStream()) {
                 // decodeStream returns null for data it cannot decode, which clears the view in
                 // onPostExecute.
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         @Override

@@ -3,12 +3,12 @@ package com.garnolix.networkanalyzer;
 import android.view.View;
 
 /**
- * Submit button of the photo preview: dismisses the preview.
+ * Cancel button of the photo preview: dismisses the preview.
  */
-class PhotoPreviewSubmitClickListener implements View.OnClickListener {
+class PhotoPreviewCancelClickListener implements View.OnClickListener {
     final PhotoPreviewActivity activity;
 
-    PhotoPreviewSubmitClickListener(PhotoPreviewActivity activity) {
+    PhotoPreviewCancelClickListener(PhotoPreviewActivity activity) {
         this.activity = activity;
     }
 

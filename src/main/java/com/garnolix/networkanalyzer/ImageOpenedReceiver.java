@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-class AnalysisIntentReceiver extends BroadcastReceiver {
+class ImageOpenedReceiver extends BroadcastReceiver {
 
     final MainActivity activity;
 
-    AnalysisIntentReceiver(MainActivity activity) {
+    ImageOpenedReceiver(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -19,6 +19,6 @@ class AnalysisIntentReceiver extends BroadcastReceiver {
 
         activity.showLoading(false);
         // Unregisters after the first broadcast, so it acts only once per registration.
-        activity.unregisterReceiver(activity.analysisReceiver);
+        activity.unregisterReceiver(activity.imageOpenedReceiver);
     }
 }

@@ -6,14 +6,14 @@ import android.view.WindowManager;
 /**
  * Exit button of the exit confirmation dialog: closes the activity.
  */
-class CancelExitClickListener implements DialogInterface.OnClickListener {
+class ConfirmExitClickListener implements DialogInterface.OnClickListener {
 
     /**
      * Exit confirmation owner whose flags are reset before it finishes.
      */
     final OpenUrlActivity activity;
 
-    CancelExitClickListener(OpenUrlActivity activity) {
+    ConfirmExitClickListener(OpenUrlActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.garnolix.networkanalyzer;
 
 import android.view.View;
 
-class PhotoPreviewCaptureClickListener implements View.OnClickListener {
+class PhotoPreviewSendClickListener implements View.OnClickListener {
     final PhotoPreviewActivity activity;
 
-    PhotoPreviewCaptureClickListener(PhotoPreviewActivity activity) {
+    PhotoPreviewSendClickListener(PhotoPreviewActivity activity) {
         this.activity = activity;
     }
 

@@ -3,12 +3,12 @@ package com.garnolix.networkanalyzer;
 import android.view.WindowManager;
 
 /**
- * Clears keep-screen-on and closes the activity after a cancel.
+ * Clears keep-screen-on and closes the activity after a successful analysis.
  */
-class CancelFinishRunnable implements Runnable {
+class CompletedFinishRunnable implements Runnable {
     final AnalysisFragmentHandler handler;
 
-    CancelFinishRunnable(AnalysisFragmentHandler handler) {
+    CompletedFinishRunnable(AnalysisFragmentHandler handler) {
         this.handler = handler;
     }
 

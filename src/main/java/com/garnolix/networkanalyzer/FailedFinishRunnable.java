@@ -3,12 +3,12 @@ package com.garnolix.networkanalyzer;
 import android.view.WindowManager;
 
 /**
- * Clears keep-screen-on and closes the activity after an error.
+ * Clears keep-screen-on and closes the activity after an unsuccessful analysis.
  */
-class ErrorFinishRunnable implements Runnable {
+class FailedFinishRunnable implements Runnable {
     final AnalysisFragmentHandler handler;
 
-    ErrorFinishRunnable(AnalysisFragmentHandler handler) {
+    FailedFinishRunnable(AnalysisFragmentHandler handler) {
         this.handler = handler;
     }
 
