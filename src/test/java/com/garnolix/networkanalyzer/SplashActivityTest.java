@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * The start (DESIGN.md 1.1) through the manifest's launcher, against a backend on R.string.backend_url's port.
+ * The start through the manifest's launcher, against a backend on R.string.backend_url's port.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
