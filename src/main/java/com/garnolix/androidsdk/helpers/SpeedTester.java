@@ -468,7 +468,8 @@ public class SpeedTester extends WorkerThread {
                                     + ", Bytes: " + totalBytes + ", Speed: " + speed + ", Average: " + speedAverage
                                     + ", MST: " + speedMean + ", Final:" + finalNewSpeed);
 
-                // trailingZeroSlices counts the run of zero-speed slices at the tail. Any transfer resets it.
+                // trailingZeroSlices counts the run of zero-speed slices at the tail. Any transfer
+                // resets it.
                 if (speed == 0)
                     ++trailingZeroSlices;
                 else {
